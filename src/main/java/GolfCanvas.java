@@ -15,10 +15,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
     boolean needsInit = true;        
     boolean paused = false;
     GolfMIDlet midlet = null;       // owning midlet
-    HoleScene gameScene = null;     // main game scene
+    HoleScene session = null;     // main game scene
     MenuScreen menuScreen = null;   // menu screen
     FrameAnimation splashScreen = null; // splash screen animation
-    Assets assets = null;           // shared game assets
+    Assets data = null;           // shared game assets
 
     /**
      * Holds a timestamp while paused and briefly a duration inside resumeGame.
@@ -55,7 +55,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 if (!this.stepDone[0]) {
                     // The addPower calls total 300 here and 500 in stage 1, 800 in all, the same
                     // figure the PowerMeter in drawScreen is built with.
-                    this.midlet.shared.powerMeter.addPower(100);
+                    this.effects.addPower(100);
                     this.splashScreen.loadFrame("/mockup.png", 1, 3000);
                     // Yields between long steps let the paint thread keep drawing the splash while
                     // loading runs.
@@ -63,7 +63,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     if (GolfMIDlet.debugMode) { Diagnostics.start(this.midlet); }
                     this.menuScreen = new MenuScreen(this.midlet, 240, 320);
                     Thread.yield();
-                    this.midlet.shared.powerMeter.addPower(100);
+                    this.effects.addPower(100);
                     Renderer.setup(240, 320, 1);
                     Thread.yield();
                     Renderer.reset();
@@ -74,7 +74,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     Thread.yield();
                     Renderer.finish();
                     Thread.yield();
-                    this.midlet.shared.powerMeter.addPower(100);
+                    this.effects.addPower(100);
                     this.splashScreen.advancePending = true;
                     this.stepDone[0] = true;
                 }
@@ -82,34 +82,35 @@ public final class GolfCanvas extends Canvas implements Runnable {
             case 1: // second loading stage
                 // Uses menuScreen from stage 0, so this stage depends on stage 0 having run first.
                 if (!this.stepDone[1]) {
-                    this.midlet.shared.powerMeter.addPower(100);
-                    this.assets = new Assets(this.midlet);
-                    this.midlet.shared.powerMeter.addPower(100);
-                    this.gameScene = new HoleScene(this.midlet, 240, 320);
+                    this.effects.addPower(100);
+                    this.data = new Assets(this.midlet);
+                    this.effects.addPower(100);
+                    this.session = new HoleScene(this.midlet, 240, 320);
                     Thread.yield();
-                    gameScene.loadCourseData();
+                    session.loadCourse();
                     Thread.yield();
-                    HoleScene.stepCourseA();
+                    HoleScene.loadCourseModel();
                     Thread.yield();
-                    HoleScene.stepCourseB();
+                    HoleScene.buildCourseModel();
                     Thread.yield();
-                    HoleScene.stepCourseC();
+                    HoleScene.finishCourseModel();
                     Thread.yield();
-                    this.midlet.shared.powerMeter.addPower(100);
-                    this.gameScene.layoutPanels();
+                    this.effects.addPower(100);
+                    this.session.setupView();
+                    this.session.shotInput.loadImages();
                     Thread.yield();
-                    this.menuScreen.loadImages();
+                    this.menuScreen.loadResources();
                     Thread.yield();
-                    this.midlet.shared.powerMeter.addPower(100);
+                    this.effects.addPower(100);
                     this.menuScreen.setMenu(this.menuScreen.menuId);
                     Thread.yield();
-                    this.gameScene.shotInput.reset();
+                    this.session.shotInput.stopTimers();
                     Thread.yield();
-                    this.gameScene.hud.reset();
+                    this.session.hud.reset();
                     Thread.yield();
-                    this.gameScene.camera.reset();
+                    this.session.camera.reset();
                     Thread.yield();
-                    this.midlet.shared.powerMeter.addPower(100);
+                    this.effects.addPower(100);
                     this.splashScreen.advancePending = true;
                     this.stepDone[1] = true;
                 }
@@ -130,7 +131,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         // Every screen change also goes to the menu renderer; state 0 needs menuScreen to exist.
         MenuScreen.renderer.setMenu(state);
         if(state == 0) {
-            this.menuScreen.needsSetup = true;
+            this.menuScreen.cameraPending = true;
         }
         this.screenState = state;
     }
@@ -182,7 +183,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 queuePause();
                 painting = false;
                 if (this.menuScreen != null)
-                    this.menuScreen.redrawNeeded = true;
+                    this.menuScreen.dirty = true;
             }
             // The overlay is drawn over any screen except the splash.
             if (this.overlay.dirty && this.screenState != 2) {
@@ -226,7 +227,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
     private void drawScreen(javax.microedition.lcdui.Graphics graphics) {
         if (!this.needsInit) {
             if (this.screenState == 1) {
-                this.gameScene.paint(graphics);
+                this.session.paint(graphics);
             } else if (this.screenState == 0) {
                 this.menuScreen.paint(graphics);
             } else if (this.screenState == 2) {
@@ -252,13 +253,13 @@ public final class GolfCanvas extends Canvas implements Runnable {
             if (this.screenState == 0) {
                 graphics.setColor(0xFFFFFF);
                 graphics.setFont(Font.getFont(32, 0, 8)); // proportional face, plain style, small size
-                if (this.menuScreen.rightLabel != null) {
+                if (this.menuScreen.softKeyRight != null) {
                     // rightLabel is anchored LEFT|BASELINE (4|64) at x 2, leftLabel RIGHT|BASELINE
                     // (8|64) at x 238, both on baseline 314.
-                    graphics.drawString(this.menuScreen.rightLabel, 2, 314, 68);
+                    graphics.drawString(this.menuScreen.softKeyRight, 2, 314, 68);
                 }
-                if (this.menuScreen.leftLabel != null) {
-                    graphics.drawString(this.menuScreen.leftLabel, 238, 314, 72);
+                if (this.menuScreen.softKeyLeft != null) {
+                    graphics.drawString(this.menuScreen.softKeyLeft, 238, 314, 72);
                 }
             }
             return;
@@ -296,16 +297,16 @@ public final class GolfCanvas extends Canvas implements Runnable {
             switch (this.screenState) {
                 case 0: // menu
                     if (this.menuScreen != null) {
-                        this.menuScreen.redrawNeeded = true;
+                        this.menuScreen.dirty = true;
                     }
                     break;
                 case 1: // game
-                    if (!this.gameScene.game.elapsedMillis) {
-                        if (this.gameScene.ballState.round.timerState != 0) {
+                    if (!this.session.ballMoving) {
+                        if (this.session.ballState.round.timerState != 0) {
                             this.pausedAt = System.currentTimeMillis();
                         }
-                        this.gameScene.shotInput.timer.stop();
-                        this.gameScene.putter.timer.stop();
+                        this.session.shotInput.stopTimers();
+                        this.session.putter.timer.stop();
                     }
                     break;
                 case 2: // splash
@@ -325,10 +326,10 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 case 1: // game
                     // While game.elapsedMillis is false the game goes straight to menu 1;
                     // otherwise the scene is asked to pause itself.
-                    if (!this.gameScene.game.elapsedMillis) {
+                    if (!this.session.ballMoving) {
                         this.goToMenu((byte) 1);
                     } else {
-                        this.gameScene.game.pauseRequested = true;
+                        this.session.pauseRequested = true;
                     }
                     break;
                 default:
@@ -349,19 +350,19 @@ public final class GolfCanvas extends Canvas implements Runnable {
         switch (this.screenState) {
             case 0:
                 if (this.menuScreen != null) {
-                    this.menuScreen.redrawNeeded = true;
+                    this.menuScreen.dirty = true;
                 }
                 return;
             case 1:
                 // When game.elapsedMillis is true only savedState changes; timers keep running and
                 // the screen stays.
-                if (!this.gameScene.game.elapsedMillis) {
-                    if (this.gameScene.ballState.round.timerState != 0) {
+                if (!this.session.ballMoving) {
+                    if (this.session.ballState.round.timerState != 0) {
                         this.pausedAt = System.currentTimeMillis();
                     }
-                    this.gameScene.shotInput.timer.stop();
-                    this.gameScene.putter.timer.stop();
-                    this.menuScreen.redrawNeeded = true;
+                    this.session.shotInput.stopTimers();
+                    this.session.putter.timer.stop();
+                    this.menuScreen.dirty = true;
                     this.goToMenu((byte) 1);
                     return;
                 }
@@ -384,15 +385,15 @@ public final class GolfCanvas extends Canvas implements Runnable {
         if (this.screenState == 1) {
             // Only counts paused time when the round timer was running, matching the condition
             // under which pausedAt was stamped.
-            if (this.gameScene.ballState.round.timerState != 0) {
+            if (this.session.ballState.round.timerState != 0) {
                 // pausedAt turns from a timestamp into a duration here: paused at 10000 ms and
                 // resumed at 14500 ms adds 4500 ms to pausedTotal.
                 this.pausedAt = System.currentTimeMillis() - this.pausedAt;
-                this.gameScene.ballState.round.pausedTotal += this.pausedAt;
+                this.session.ballState.round.pausedTotal += this.pausedAt;
                 this.pausedAt = 0L;
             }
-            this.gameScene.redrawNeeded = true;
-            this.gameScene.resumed = true;
+            this.session.redraw = true;
+            this.session.ballState.round.resumed = true;
         }
     }
 
@@ -470,9 +471,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         try {
             // Every press and release restarts the 20000 ms idle timer.
-            if (this.gameScene != null && this.gameScene.idleTimer != null) {
-                this.gameScene.idleTimer.stop();
-                this.gameScene.idleTimer.start(20000L);
+            if (this.session != null && this.session.idleTimer != null) {
+                this.session.idleTimer.stop();
+                this.session.idleTimer.start(20000L);
             }
             // Number keys are folded into the negative codes so handlers see one value per
             // direction.
@@ -500,7 +501,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     this.menuScreen.handleKey(keyCode);
                     break;
                 case 1: // game
-                    this.gameScene.keyPressed(keyCode);
+                    this.session.keyPressed(keyCode);
                 default:
                     break;
             }
@@ -516,9 +517,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         try {
-            if (this.gameScene != null && this.gameScene.idleTimer != null) {
-                this.gameScene.idleTimer.stop();
-                this.gameScene.idleTimer.start(20000L);
+            if (this.session != null && this.session.idleTimer != null) {
+                this.session.idleTimer.stop();
+                this.session.idleTimer.start(20000L);
             }
             switch (keyCode) {
                 case 50: // '2'
@@ -541,7 +542,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
             // Only the game screen gets key releases; the menu ignores them.
             if (this.screenState == 1) {
-                this.gameScene.keyHeld(keyCode);
+                this.session.keyReleased(keyCode);
             }
         } catch (Throwable throwable) {
             return;
@@ -557,11 +558,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
         // Labels and status text are cleared so they do not show under the overlay.
         switch (this.screenState) {
             case 0: // menu
-                this.menuScreen.leftLabel = null;
-                this.menuScreen.rightLabel = null;
+                this.menuScreen.softKeyLeft = null;
+                this.menuScreen.softKeyRight = null;
                 break;
             case 1: // game
-                this.gameScene.game.statusText = null;
+                this.session.hud.hint = null;
                 break;
             default:
                 break;
@@ -573,6 +574,35 @@ public final class GolfCanvas extends Canvas implements Runnable {
         this.serviceRepaints();
     }
 
+
+    /**
+     * Show a loading text for the given number of seconds, or until refresh.
+     */
+    public final void showLoading(String text, int seconds) {
+        this.showMessage(text, seconds * 1000);
+    }
+
+    /**
+     * Redraw the current screen once loading is done.
+     */
+    public final void refresh() {
+        this.hideMessage();
+        if (this.menuScreen != null) {
+            this.menuScreen.dirty = true;
+        }
+        this.session.redraw = true;
+        this.session.overlayDirty = true;
+        this.repaint();
+    }
+
+    /**
+     * Re-read the course and tour data after content was installed or deleted.
+     */
+    public final void refreshContent() {
+        this.data.courses.reload();
+        this.data.tours.reload();
+        this.refresh();
+    }
 
     /**
      * Hide the timed message overlay.

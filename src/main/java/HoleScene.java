@@ -85,6 +85,9 @@ final class HoleScene {
     byte startPower;
     int holeRow, holeCol;
     boolean landed = false;
+    /** True from launch until the ball rests; a pause asked for meanwhile waits for it. */
+    boolean ballMoving = false;
+    boolean pauseRequested = false;
     IdleTimer idleTimer = new IdleTimer();
 
     public HoleScene(GolfMIDlet midlet, int screenWidth, int screenHeight) {
@@ -110,7 +113,7 @@ final class HoleScene {
     }
 
     final void tick() {
-        midlet.game.showLoading(midlet.texts[0][0], 1);
+        midlet.canvas.showLoading(midlet.texts[0][0], 1);
         holeFinished = false;
         overLimit = false;
         ballState.reset();
@@ -119,7 +122,7 @@ final class HoleScene {
                 int playerTotal = 0;
                 int parTotal = 0;
 
-                if (midlet.game.data.events.challenges[holeRow][holeCol].holes[0] == -1) {
+                if (midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -1) {
                     strokeNumber++;
 
                     // strokeNumber is a 1-based hole number used as index strokeNumber - 1.
@@ -137,23 +140,23 @@ final class HoleScene {
                         // The player wins only with a total strictly below the sum of
                         // scorecard.strokes, which prepareShot fills hole by hole in a match.
                         if (playerTotal < parTotal) {
-                            midlet.game.data.stats.counts[1]++;
-                            midlet.game.data.stats.save();
-                            midlet.game.setScreen((byte) 5);
+                            midlet.canvas.data.stats.values[1]++;
+                            midlet.canvas.data.stats.save();
+                            midlet.canvas.goToMenu((byte) 5);
                         } else {
-                            midlet.game.setScreen((byte) 6);
+                            midlet.canvas.goToMenu((byte) 6);
                         }
                     }
                 } else {
                     // strokeIndex 1 and 2 pick the second and third holes of the challenge. The
                     // third completed hole ends it.
                     if (++strokeIndex < 3) {
-                        if (midlet.game.data.events.challenges[holeRow][holeCol].holes[0] == -2) {
+                        if (midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -2) {
                             // A -2 challenge plays 16 + strokeIndex. Starting from the 16 set in
                             // startHole, that gives 17 and then 18.
                             strokeNumber = (byte) (16 + strokeIndex);
                         } else {
-                            strokeNumber = midlet.game.data.events.challenges[holeRow][holeCol].holes[strokeIndex];
+                            strokeNumber = midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[strokeIndex];
                         }
                     } else {
                         // All 18 entries are summed. Holes outside the challenge add nothing only
@@ -164,12 +167,12 @@ final class HoleScene {
 
                         // Matching the target score exactly counts as a win. In the match branch
                         // the total must be strictly below the other total.
-                        if (playerTotal <= midlet.game.data.events.challenges[holeRow][holeCol].targetScore) {
-                            midlet.game.data.stats.counts[1]++;
-                            midlet.game.data.stats.save();
-                            midlet.game.setScreen((byte) 5);
+                        if (playerTotal <= midlet.canvas.data.tours.rounds[holeRow][holeCol].targetScore) {
+                            midlet.canvas.data.stats.values[1]++;
+                            midlet.canvas.data.stats.save();
+                            midlet.canvas.goToMenu((byte) 5);
                         } else {
-                            midlet.game.setScreen((byte) 6);
+                            midlet.canvas.goToMenu((byte) 6);
                         }
 
                         holeFinished = true;
@@ -183,7 +186,7 @@ final class HoleScene {
                 if (strokeNumber == 19) {
                     holeFinished = true;
                     strokeNumber = 18;
-                    midlet.game.setScreen((byte) 0);
+                    midlet.canvas.goToMenu((byte) 0);
                 }
                 break;
         }
@@ -200,14 +203,14 @@ final class HoleScene {
             needsRecalc = true;
             prepareShot(0);
         }
-        midlet.game.refresh();
+        midlet.canvas.refresh();
     }
 
     final void startHole(byte playMode, byte shotType, byte startStroke, byte lastStroke, byte courseIdx,
             byte tile, byte startPower, int holeRow, int holeCol, int strokeIndex) {
-        midlet.game.showLoading(midlet.texts[0][0], 2);
+        midlet.canvas.showLoading(midlet.texts[0][0], 2);
         GolfMIDlet.cleanup();
-        shotInput.reset();
+        shotInput.stopTimers();
         putter.reset();
         putter.setMode((byte) 0);
         overLimit = false;
@@ -218,8 +221,8 @@ final class HoleScene {
         holeFinished = false;
 
         // View mode 1 is never stored, so savedViewMode keeps the last other mode.
-        if (midlet.game.options.viewMode != 1) {
-            midlet.game.options.savedViewMode = midlet.game.options.viewMode;
+        if (ballState.viewMode != 1) {
+            ballState.savedViewMode = ballState.viewMode;
         }
 
         ball.setup(tile, startPower);
@@ -231,7 +234,7 @@ final class HoleScene {
         this.startPower = startPower;
         this.playMode = playMode;
         ballState.mode = shotType;
-        ballState.player = midlet.game.data.golfers.names[tile];
+        ballState.player = midlet.canvas.data.golfers.names[tile];
         strokeNumber = startStroke;
         courseIndex = courseIdx;
 
@@ -267,7 +270,7 @@ final class HoleScene {
         }
 
         // A retry with the dialog open clears only the current hole and tees up again.
-        if (retry && midlet.game.options.dialogOpen) {
+        if (retry && midlet.canvas.menuScreen.retryPrompt) {
             ballState.strokes[strokeNumber - 1] = 0;
             scorecard.strokes[strokeNumber - 1] = 0;
             placeBall();
@@ -278,28 +281,28 @@ final class HoleScene {
             placeBall();
         }
 
-        if (playMode == 1 && midlet.game.data.events.challenges[holeRow][holeCol].holes[0] == -1) {
-            if (midlet.game.data.courses.names[midlet.game.data.events.courses[holeRow]].compareTo("Pebble Beach") == 0) {
+        if (playMode == 1 && midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -1) {
+            if (midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[holeRow]].compareTo("Pebble Beach") == 0) {
                 if (GolfMIDlet.fullAssets) {
                     Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb.crs"));
                 } else {
                     Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb2.crs"));
                 }
             } else {
-                Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(midlet.game.data.courses.names[midlet.game.data.events.courses[holeRow]]).append(".crs").toString()));
+                Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[holeRow]]).append(".crs").toString()));
             }
 
-            scorecard.opponent = midlet.game.data.golfers.names[midlet.game.data.events.opponents[holeRow]];
+            scorecard.opponent = midlet.canvas.data.golfers.names[midlet.canvas.data.tours.golferIds[holeRow]];
         } else {
             if (playMode == 1 && Renderer.holeModes[holeCol] == 2 && (!retry || ballState.strokes[strokeNumber - 1] == 0)) {
-                if (midlet.game.data.courses.names[midlet.game.data.events.courses[holeRow]].compareTo("Pebble Beach") == 0) {
+                if (midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[holeRow]].compareTo("Pebble Beach") == 0) {
                     if (GolfMIDlet.fullAssets) {
                         Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb.crs"));
                     } else {
                         Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb2.crs"));
                     }
                 } else {
-                    Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(midlet.game.data.courses.names[midlet.game.data.events.courses[holeRow]]).append(".crs").toString()));
+                    Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[holeRow]]).append(".crs").toString()));
                 }
 
                 // Preset strokes are counted as already taken on this hole.
@@ -319,7 +322,7 @@ final class HoleScene {
         idleTimer.reset();
         // 20000 ms is 20 seconds.
         idleTimer.start(20000L);
-        midlet.game.refresh();
+        midlet.canvas.refresh();
     }
 
     private void placeBall() {
@@ -333,10 +336,10 @@ final class HoleScene {
 
         // Challenge start points replace x and z whenever startX[0] is not -1, even mid-hole. y
         // comes from the terrain height there.
-        if (playMode == 1 && midlet.game.data.events.challenges[holeRow][holeCol].startX[0] != -1) {
+        if (playMode == 1 && midlet.canvas.data.tours.rounds[holeRow][holeCol].startX[0] != -1) {
             TerrainSample probe = new TerrainSample();
-            ballState.shot.x = NumberFormatter.toFixed(midlet.game.data.events.challenges[holeRow][holeCol].startX[strokeIndex]);
-            ballState.shot.z = NumberFormatter.toFixed(midlet.game.data.events.challenges[holeRow][holeCol].startZ[strokeIndex]);
+            ballState.shot.x = NumberFormatter.toFixed(midlet.canvas.data.tours.rounds[holeRow][holeCol].startX[strokeIndex]);
+            ballState.shot.z = NumberFormatter.toFixed(midlet.canvas.data.tours.rounds[holeRow][holeCol].startZ[strokeIndex]);
             probe.x = Renderer.toModel(ballState.shot.x);
             probe.z = Renderer.toModel(ballState.shot.z);
             Renderer.sample(courseData, probe);
@@ -374,7 +377,7 @@ final class HoleScene {
         hud.setClub(ballState.shot.club);
         hud.setWind(windStrength, windDirection);
         hud.setDistance(ballState.distance);
-        hud.setHole(strokeNumber, midlet.game.data.courses.pars[courseIndex][strokeNumber - 1]);
+        hud.setHole(strokeNumber, midlet.canvas.data.courses.pars[courseIndex][strokeNumber - 1]);
         hud.setStroke(ballState.strokes[strokeNumber - 1] + 1);
         hud.setLie(ballState.liePercent, ballState.lie);
         ball.reset();
@@ -404,7 +407,7 @@ final class HoleScene {
                 break;
         }
         // In a match, the opponent's score for this hole is rolled against how far ahead or behind par they are
-        if (!retry && playMode == 1 && midlet.game.data.events.challenges[holeRow][holeCol].holes[0] == -1) {
+        if (!retry && playMode == 1 && midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -1) {
             int sumStrokes = 0;
             int sumPar = 0;
             int spare1 = 0;
@@ -416,7 +419,7 @@ final class HoleScene {
             // diff is 0.
             for (int hole = 0; hole < strokeNumber - 1; hole++) {
                 sumStrokes += scorecard.strokes[hole];
-                sumPar += midlet.game.data.courses.pars[holeRow][hole];
+                sumPar += midlet.canvas.data.courses.pars[holeRow][hole];
             }
 
             int diff;
@@ -435,10 +438,10 @@ final class HoleScene {
 
             // The opponent's score is roll + par - 1. On a par 4, a roll of 0 gives 3 and a roll
             // of 2 gives 5.
-            scorecard.strokes[strokeNumber - 1] = (byte) (strokes + midlet.game.data.courses.pars[holeRow][strokeNumber - 1] - 1);
+            scorecard.strokes[strokeNumber - 1] = (byte) (strokes + midlet.canvas.data.courses.pars[holeRow][strokeNumber - 1] - 1);
         }
 
-        midlet.game.data.ranking.update();
+        midlet.canvas.data.ranking.update();
         overlayDirty = true;
         redraw = true;
         midlet.dirty = true;
@@ -465,7 +468,7 @@ final class HoleScene {
                     courseName = new String("peb");
                     break;
                 default:
-                    courseName = new String(midlet.game.data.courses.names[courseIndex]);
+                    courseName = new String(midlet.canvas.data.courses.names[courseIndex]);
                     break;
             }
 
@@ -551,6 +554,7 @@ final class HoleScene {
         Renderer.setCameraRange((byte) 1, 4000);
         Renderer.setCameraAngles((byte) 1, 90, 90);
         Renderer.setCameraMode((byte) 1, 8);
+        Ball.setTee(courseData);
         target = new Vector3();
         target.set(courseData.holePosition);
         cup = new Vector3();
@@ -563,7 +567,7 @@ final class HoleScene {
         windDirection = NumberFormatter.random(31);
 
         // -2 challenges add 10 to a roll of random(5). Others add 1 to random(8).
-        if (playMode == 1 && midlet.game.data.events.challenges[holeRow][holeCol].holes[0] == -2) {
+        if (playMode == 1 && midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -2) {
             windStrength = NumberFormatter.random(5) + 10;
         } else {
             windStrength = NumberFormatter.random(8) + 1;
@@ -723,9 +727,24 @@ final class HoleScene {
         }
     }
 
+    /**
+     * Ends a shot where the ball came to rest. Its lie is checked there, so the result can tell of
+     * a penalty and the next shot skips the check; a pause asked for in flight is taken now.
+     */
+    final void settleBall() {
+        ballMoving = false;
+        checkLie();
+        needsRecalc = false;
+        ballState.restDistance = NumberFormatter.toInt(NumberFormatter.distance(ballState.shot.x, ballState.shot.z, target.x << 12, target.z << 12));
+        if (pauseRequested) {
+            pauseRequested = false;
+            midlet.canvas.pauseGame();
+        }
+    }
+
     public final String scoreName() {
         // Par 4 in 3 strokes gives diff -1 and texts[1][3].
-        int diff = ballState.strokes[strokeNumber - 1] - midlet.game.data.courses.pars[courseIndex][strokeNumber - 1];
+        int diff = ballState.strokes[strokeNumber - 1] - midlet.canvas.data.courses.pars[courseIndex][strokeNumber - 1];
 
         // One stroke and twelve strokes take their own texts before the par comparison.
         if (ballState.strokes[strokeNumber - 1] == 1) {
@@ -868,7 +887,7 @@ final class HoleScene {
 
             // The aim follows only while the ball is on the ground.
             if (!ballState.shot.airborne) {
-                camera.follow(shotInput.aim);
+                camera.follow(shotInput.aimOffset);
             }
 
             Renderer.setCameraPosition((byte) 2, Renderer.toModel(ballState.shot.x + dx), Renderer.toModel(ballState.shot.y + heightOffset), Renderer.toModel(ballState.shot.z + dz));
@@ -934,11 +953,11 @@ final class HoleScene {
 
     private void placeTopCamera() {
         Vector3 eye = new Vector3();
-        if (shotInput.stage != 2) {
+        if (shotInput.state != 2) {
             eye.x = Renderer.toModel(ballState.shot.x);
             eye.y = (courseData.groundLevel) + Renderer.scale(100);
             eye.z = Renderer.toModel(ballState.shot.z);
-        } else if (shotInput.stage == 2) {
+        } else if (shotInput.state == 2) {
             eye.x = Renderer.toModel(camera.aimX);
             eye.y = (courseData.groundLevel) + Renderer.scale(100);
             eye.z = Renderer.toModel(camera.aimZ);
@@ -993,7 +1012,7 @@ final class HoleScene {
         idleTimer.update();
 
         // Nothing is drawn while the idle, shot and putt timers are all inactive.
-        if (!idleTimer.active && !shotInput.timer.active && !putter.timer.active) {
+        if (!idleTimer.active && !shotInput.isBusy() && !putter.timer.active) {
             return;
         }
 
@@ -1023,13 +1042,13 @@ final class HoleScene {
                     overlayDirty = true;
                 }
 
-                if (shotInput.update() || overlayDirty) {
+                if (shotInput.isBusy() || overlayDirty) {
                     overlayDirty = false;
                     shotInput.paint(graphics);
                 }
 
                 // With the overview open, the HUD is not drawn.
-                if (overview.open) {
+                if (overview.active) {
                     return;
                 } else {
                     hud.paint(graphics);
@@ -1102,21 +1121,21 @@ final class HoleScene {
     final boolean keyPressed(int key) {
         if (key == -7) {
             if (ballState.mode == 3) {
-                return overview.keyPressed(key);
+                return overview.handleKey(key);
             } else {
-                midlet.game.openMenu();
+                midlet.canvas.pauseGame();
                 return true;
             }
         } else if (ballState.mode != 0 && ballState.mode != 1) {
             if (ballState.mode == 2) {
                 return putter.keyPressed(key);
             } else if (ballState.mode == 3) {
-                return overview.keyPressed(key);
+                return overview.handleKey(key);
             } else {
                 return false;
             }
         } else {
-            return shotInput.keyPressed(key);
+            return shotInput.onKeyPressed(key);
         }
     }
 
@@ -1128,7 +1147,7 @@ final class HoleScene {
                 return false;
             }
         } else {
-            return shotInput.keyReleased(key);
+            return shotInput.onKeyReleased(key);
         }
     }
 
@@ -1138,7 +1157,7 @@ final class HoleScene {
             if (value == 0) {
                 return new StringBuffer().append("0 ").append(midlet.texts[2][0]).toString();
             } else {
-                return new StringBuffer().append(String.valueOf(NumberFormatter.toMetric(value))).append(" ").append(midlet.texts[2][0]).toString();
+                return new StringBuffer().append(String.valueOf(NumberFormatter.toInt(NumberFormatter.toMetric(value)))).append(" ").append(midlet.texts[2][0]).toString();
             }
         } else if (value == 0) {
             return new StringBuffer().append("0 ").append(midlet.texts[2][1]).toString();

@@ -20,7 +20,7 @@ final class MenuScreen
 	boolean[] disabled;
 	int firstVisible = 0;
 	boolean hideCursor = false;
-	static ImageHolder textRenderer = null;
+	static ImageHolder renderer = null;
 	int textX;
 	int menuTop;
 	int lineY;
@@ -69,11 +69,11 @@ final class MenuScreen
 	}
 
 	/**
-	 * Must run before the first setMenu, which writes to textRenderer.
+	 * Must run before the first setMenu, which writes to renderer.
 	 */
 	public final void loadResources()
 	{
-		textRenderer = new ImageHolder(this.width, this.height, midlet);
+		renderer = new ImageHolder(this.width, this.height, midlet);
 		this.ballImage = GolfMIDlet.loadImage("ball1.png");
 		this.stripeImage = GolfMIDlet.loadImage("menu_stripe.png");
 		this.logoImage = GolfMIDlet.loadImage("eamenulogo.png");
@@ -106,7 +106,7 @@ final class MenuScreen
 		this.selected = 0;
 		this.textX = -1;
 		this.menuTop = this.height / 4;
-		textRenderer.scroll = 0;
+		renderer.scroll = 0;
 		this.softKeyLeft = midlet.softKeys[id][0][0];
 		this.softKeyRight = midlet.softKeys[id][1][0];
 		this.title = midlet.menuTitles[id];
@@ -131,7 +131,7 @@ final class MenuScreen
 			break;
 
 		case 1:
-			if(midlet.canvas.session.gameType == 1)
+			if(midlet.canvas.session.playMode == 1)
 			{
 				this.disabled = new boolean[] {false, false, false, false, false, false, false, false};
 			} else
@@ -230,7 +230,7 @@ final class MenuScreen
 				this.items = new String[] {midlet.canvas.data.golfers.names[0], midlet.menuItems[id][1], midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[this.tourIndex]]};
 				this.hideCursor = true;
 			}
-			if(TW2006.archive.Archive.getEntrySize(midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[this.tourIndex]]) == 0 && this.tourIndex != 0)
+			if(TW2006.archive.Archive.getEntrySize(GolfMIDlet.resolveName(midlet.canvas.data.courses.names[midlet.canvas.data.tours.courseIds[this.tourIndex]] + ".crs")) == 0 && this.tourIndex != 0)
 			{
 				this.disabled[3] = true;
 				this.softKeyRight = midlet.softKeys[id][1][1];
@@ -394,7 +394,7 @@ final class MenuScreen
 				String[] list = this.items;
 				list[1] = buffer.append(list[1]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
-			if(midlet.canvas.session.showHints)
+			if(midlet.canvas.session.sfxOn)
 			{
 				StringBuffer buffer = new StringBuffer();
 				String[] list = this.items;
@@ -405,7 +405,7 @@ final class MenuScreen
 				String[] list = this.items;
 				list[2] = buffer.append(list[2]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
-			if(midlet.canvas.session.vibrationOn)
+			if(midlet.canvas.session.trailEnabled)
 			{
 				StringBuffer buffer = new StringBuffer();
 				String[] list = this.items;
@@ -441,50 +441,50 @@ final class MenuScreen
 
 		case 12:
 			this.menuTop = this.height / 10 * 2;
-			// The text pages show 14 lines each and scroll through textRenderer.
-			textRenderer.linesPerPage = 14;
+			// The text pages show 14 lines each and scroll through renderer.
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 13:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 14:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 15:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 16:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 17:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
 
 		case 18:
 			this.menuTop = this.height / 10 * 2;
-			textRenderer.linesPerPage = 14;
+			renderer.linesPerPage = 14;
 			this.disabled = new boolean[] {false};
 			this.hideCursor = true;
 			break;
@@ -591,54 +591,54 @@ final class MenuScreen
 		case 0:
 			if(this.exitPrompt)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 320, false, false, false, true);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 320, false, false, false, true);
 			}
 			break;
 
 		case 1:
-			if(this.retryPrompt && !midlet.canvas.shotInProgress)
+			if(this.retryPrompt && !midlet.canvas.session.ballMoving)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, true);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, true);
 				break;
 			}
 			if(this.exitPrompt)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][1], g, -1, promptY, 145, false, false, false, true);
+				renderer.drawText(midlet.messages[this.menuId][1], g, -1, promptY, 145, false, false, false, true);
 			}
 			break;
 
 		case 2:
 			if(this.disabled[1] && this.selected == 0)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][5], g, -1, promptY, 145, false, false, false, false);
+				renderer.drawText(midlet.messages[this.menuId][5], g, -1, promptY, 145, false, false, false, false);
 			}
 			if(this.disabled[3] && this.selected == 2)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][4], g, -1, promptY, 145, false, false, false, false);
+				renderer.drawText(midlet.messages[this.menuId][4], g, -1, promptY, 145, false, false, false, false);
 			}
 			break;
 
 		case 3:
 			if(this.disabled[3])
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
 			}
 			break;
 
 		case 4:
 			if(this.disabled[5] && this.selected == 4)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
 				break;
 			}
-			textRenderer.drawText(midlet.canvas.data.tours.descriptions[this.tourIndex][this.roundIndex], g, -1, this.height - 55, this.width - 2, false, false, false, false);
+			renderer.drawText(midlet.canvas.data.tours.descriptions[this.tourIndex][this.roundIndex], g, -1, this.height - 55, this.width - 2, false, false, false, false);
 			break;
 
 		case 8:
 		case 9:
 			if(this.disabled[this.selected])
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, false);
 			}
 			break;
 
@@ -654,11 +654,11 @@ final class MenuScreen
 				case 8:
 					// Stats 7 and 8 are stored in fixed point and are formatted. The others are
 					// printed as plain integers.
-					textRenderer.drawText(midlet.canvas.session.formatFixed(NumberFormatter.toFixed(midlet.canvas.data.stats.values[i])), g, x, y, true, false, false);
+					renderer.drawText(midlet.canvas.session.formatDistance(NumberFormatter.toFixed(midlet.canvas.data.stats.values[i])), g, x, y, true, false, false);
 					break;
 
 				default:
-					textRenderer.drawText(new StringBuffer().append("").append(midlet.canvas.data.stats.values[i]).toString(), g, x, y, true, false, false);
+					renderer.drawText(new StringBuffer().append("").append(midlet.canvas.data.stats.values[i]).toString(), g, x, y, true, false, false);
 					break;
 				}
 				y += 18;
@@ -671,7 +671,7 @@ final class MenuScreen
 				g.setClip(0, promptY, this.width, 25);
 				g.drawImage(Renderer.backBuffer, 0, 0, 0);
 				g.setClip(0, 0, this.width, this.height);
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, true);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, promptY, 145, false, false, false, true);
 			}
 			break;
 		}
@@ -679,12 +679,12 @@ final class MenuScreen
 		case 22:
 		{
 			// 4x4 grid of awards, the selected cell filled
-			int cellWidth = textRenderer.gridImage.getWidth() / 4;
-			int cellHeight = textRenderer.gridImage.getWidth() / 4 - 8;
+			int cellWidth = renderer.gridImage.getWidth() / 4;
+			int cellHeight = renderer.gridImage.getWidth() / 4 - 8;
 			int cell = 0;
 			// Anchor 33 is HCENTER|BOTTOM, so the grid image ends at y 64, where the first cell
 			// row starts.
-			g.drawImage(textRenderer.gridImage, this.width / 2, 64, 33);
+			g.drawImage(renderer.gridImage, this.width / 2, 64, 33);
 			for(int row = 0; row < 4; row++)
 			{
 				for(int column = 0; column < 4; column++)
@@ -717,10 +717,10 @@ final class MenuScreen
 					}
 				}
 			}
-			g.drawImage(textRenderer.gridFooter, this.width / 2, 64 + cellHeight * 4, 17);
+			g.drawImage(renderer.gridFooter, this.width / 2, 64 + cellHeight * 4, 17);
 			if(this.resetAwardsPrompt)
 			{
-				textRenderer.drawText(midlet.messages[this.menuId][0], g, -1, this.height - 138, 145, false, false, false, true);
+				renderer.drawText(midlet.messages[this.menuId][0], g, -1, this.height - 138, 145, false, false, false, true);
 			}
 			// The two texts of the selected award are drawn at a fixed y, not below menuTop.
 			this.lineY = 242;
@@ -735,7 +735,7 @@ final class MenuScreen
 		{
 			if(this.deletePrompt)
 			{
-				textRenderer.drawText(new StringBuffer().append(midlet.messages[this.menuId][1]).append(this.items[this.selected]).append(midlet.messages[this.menuId][2]).toString(), g, -1, this.height - 38, 145, false, false, false, true);
+				renderer.drawText(new StringBuffer().append(midlet.messages[this.menuId][1]).append(this.items[this.selected]).append(midlet.messages[this.menuId][2]).toString(), g, -1, this.height - 38, 145, false, false, false, true);
 				break;
 			}
 			int available = 0;
@@ -748,7 +748,7 @@ final class MenuScreen
 			{
 				// available space stays 0
 			}
-			textRenderer.drawText(new StringBuffer().append(available).append(" ").append(midlet.messages[this.menuId][0]).toString(), g, -1, promptY, 145, false, false, false, false);
+			renderer.drawText(new StringBuffer().append(available).append(" ").append(midlet.messages[this.menuId][0]).toString(), g, -1, promptY, 145, false, false, false, false);
 			break;
 		}
 
@@ -760,7 +760,7 @@ final class MenuScreen
 			g.setClip(0, promptY - 5, this.width, 25);
 			g.drawImage(Renderer.backBuffer, 0, 0, 0);
 			g.setClip(0, 0, this.width, this.height);
-			textRenderer.drawText(midlet.messages[0][1], g, -1, promptY, 145, false, false, false, true);
+			renderer.drawText(midlet.messages[0][1], g, -1, promptY, 145, false, false, false, true);
 		}
 	}
 
@@ -769,29 +769,29 @@ final class MenuScreen
 	{
 		// The ball position is shifted left 12 bits before going into the fixed-point helpers. The
 		// camera is placed at a fixed distance along the angle from the origin toward the ball.
-		int angle = NumberFormatter.angleTo(0, 0, midlet.canvas.session.ballPos.x << 12, midlet.canvas.session.ballPos.z << 12, 0);
+		int angle = NumberFormatter.angle(0, 0, midlet.canvas.session.cup.x << 12, midlet.canvas.session.cup.z << 12, 0);
 		int offsetX = NumberFormatter.mul(655360, NumberFormatter.cos(angle));
 		int offsetZ = NumberFormatter.mul(655360, NumberFormatter.sin(angle));
-		int turn = NumberFormatter.div(NumberFormatter.mul(angle, Trig.halfTurn), 205887);
+		int turn = NumberFormatter.div(NumberFormatter.mul(angle, Tables.halfCircle), 205887);
 		int yaw;
 		// The signs of x and z pick the quadrant. That choice sets the base yaw (270 or 90) and
 		// which offsets are mirrored. A ball on either axis gets yaw 90 with unmirrored offsets.
-		if(0 > midlet.canvas.session.ballPos.x << 12 && 0 > midlet.canvas.session.ballPos.z << 12)
+		if(0 > midlet.canvas.session.cup.x << 12 && 0 > midlet.canvas.session.cup.z << 12)
 		{
 			yaw = 270 - NumberFormatter.toInt(turn);
 		} else
-		if(0 > midlet.canvas.session.ballPos.x << 12 && 0 < midlet.canvas.session.ballPos.z << 12)
+		if(0 > midlet.canvas.session.cup.x << 12 && 0 < midlet.canvas.session.cup.z << 12)
 		{
 			offsetZ = -offsetZ;
 			yaw = 270 + NumberFormatter.toInt(turn);
 		} else
-		if(0 < midlet.canvas.session.ballPos.x << 12 && 0 < midlet.canvas.session.ballPos.z << 12)
+		if(0 < midlet.canvas.session.cup.x << 12 && 0 < midlet.canvas.session.cup.z << 12)
 		{
 			offsetZ = -offsetZ;
 			offsetX = -offsetX;
 			yaw = 90 - NumberFormatter.toInt(turn);
 		} else
-		if(0 < midlet.canvas.session.ballPos.x << 12 && 0 > midlet.canvas.session.ballPos.z << 12)
+		if(0 < midlet.canvas.session.cup.x << 12 && 0 > midlet.canvas.session.cup.z << 12)
 		{
 			offsetX = -offsetX;
 			yaw = 90 + NumberFormatter.toInt(turn);
@@ -799,16 +799,16 @@ final class MenuScreen
 		{
 			yaw = 90;
 		}
-		Renderer.translate((byte) 2, Renderer.toWorld(0 + offsetX), Renderer.toWorld((midlet.canvas.session.ballPos.y << 12) + 983040), Renderer.toWorld(0 + offsetZ));
-		Renderer.rotate((byte) 2, yaw, 10);
-		if(midlet.canvas.session.courseId == 0)
+		Renderer.setCameraPosition((byte) 2, Renderer.toModel(0 + offsetX), Renderer.toModel((midlet.canvas.session.cup.y << 12) + 983040), Renderer.toModel(0 + offsetZ));
+		Renderer.setCameraAngles((byte) 2, yaw, 10);
+		if(midlet.canvas.session.courseIndex == 0)
 		{
-			Renderer.rotate((byte) 2, HoleScene.target, 43);
+			Renderer.render((byte) 2, HoleScene.courseData, 43);
 		} else
 		{
-			Renderer.rotate((byte) 2, HoleScene.target, 11);
+			Renderer.render((byte) 2, HoleScene.courseData, 11);
 		}
-		TW2006.renderer.Scene.render(false);
+		TW2006.renderer.Rasterizer.flush(false);
 	}
 
 	public final void paint(Graphics g)
@@ -826,14 +826,14 @@ final class MenuScreen
 			this.cameraPending = false;
 		}
 		g.drawImage(Renderer.backBuffer, 0, 0, 0);
-		textRenderer.setFont(0);
+		renderer.setFont(0);
 		drawMenu(g);
-		textRenderer.setFont(0);
+		renderer.setFont(0);
 		// The stripe, logo and title are drawn last so they sit on top of the menu. Anchor 24 is
 		// RIGHT|TOP and 20 is LEFT|TOP.
 		g.drawImage(this.stripeImage, 240, 10, 24);
 		g.drawImage(this.logoImage, 190, 2, 20);
-		textRenderer.drawText(this.title, g, -1, 20, false, false, false);
+		renderer.drawText(this.title, g, -1, 20, false, false, false);
 	}
 
 	private void moveUp(int step)
@@ -972,12 +972,12 @@ final class MenuScreen
 		case 42:
 			if(this.cheatStep == 5)
 			{
-				if(midlet.canvas.session.debugMode)
+				if(GolfMIDlet.debugMode)
 				{
-					midlet.canvas.session.debugMode = false;
+					GolfMIDlet.debugMode = false;
 				} else
 				{
-					midlet.canvas.session.debugMode = true;
+					GolfMIDlet.debugMode = true;
 				}
 			}
 			this.cheatStep = 0;
@@ -1092,16 +1092,16 @@ final class MenuScreen
 								// before the saved round is started.
 								for(int i = 0; i < 18; i++)
 								{
-									midlet.canvas.session.player.holeScores[i] = midlet.savedScores[i];
-									midlet.canvas.session.card.strokes[i] = midlet.savedStrokes[i];
+									midlet.canvas.session.ballState.strokes[i] = midlet.savedScores[i];
+									midlet.canvas.session.scorecard.strokes[i] = midlet.savedStrokes[i];
 								}
-								midlet.canvas.session.player.ball.posX = midlet.savedPosX;
-								midlet.canvas.session.player.ball.posY = midlet.savedPosY;
-								midlet.canvas.session.player.ball.posZ = midlet.savedPosZ;
-								midlet.canvas.session.startShot(midlet.savedMode, midlet.savedSubMode, midlet.savedStartHole, midlet.savedEndHole, midlet.savedCourse, midlet.savedGolfer, midlet.savedOption, midlet.savedTour,
+								midlet.canvas.session.ballState.shot.x = midlet.savedPosX;
+								midlet.canvas.session.ballState.shot.y = midlet.savedPosY;
+								midlet.canvas.session.ballState.shot.z = midlet.savedPosZ;
+								midlet.canvas.session.startHole(midlet.savedMode, midlet.savedSubMode, midlet.savedStartHole, midlet.savedEndHole, midlet.savedCourse, midlet.savedGolfer, midlet.savedOption, midlet.savedTour,
 										midlet.savedRound, midlet.savedProgress);
-								midlet.canvas.session.round.resumed = true;
-								midlet.canvas.setState((byte) 1);
+								midlet.canvas.session.ballState.round.resumed = true;
+								midlet.canvas.setScreen((byte) 1);
 							}
 							break;
 
@@ -1126,9 +1126,9 @@ final class MenuScreen
 								this.selected = this.savedSelection;
 								break;
 							}
-							midlet.canvas.session.startShot((byte) 0, (byte) 0, (byte) 1, (byte) 18, midlet.savedCourse, (byte) 0,
+							midlet.canvas.session.startHole((byte) 0, (byte) 0, (byte) 1, (byte) 18, midlet.savedCourse, (byte) 0,
 									(byte) -1, 0, 0, 0);
-							midlet.canvas.setState((byte) 1);
+							midlet.canvas.setScreen((byte) 1);
 							return;
 
 						case 2:
@@ -1176,7 +1176,7 @@ final class MenuScreen
 								break;
 
 							case 2:
-								midlet.canvas.session.scorecard.open(1);
+								midlet.canvas.session.overview.open(1);
 								break;
 
 							case 3:
@@ -1250,9 +1250,9 @@ final class MenuScreen
 									{
 										firstHole++;
 									}
-									midlet.canvas.session.startShot((byte) 0, (byte) 0, (byte) firstHole, (byte) lastHole, (byte) this.courseIndex, (byte) this.golferIndex,
+									midlet.canvas.session.startHole((byte) 0, (byte) 0, (byte) firstHole, (byte) lastHole, (byte) this.courseIndex, (byte) this.golferIndex,
 											(byte) -1, 0, 0, 0);
-									midlet.canvas.setState((byte) 1);
+									midlet.canvas.setScreen((byte) 1);
 									return;
 								}
 								// With a saved game the new round is only staged here.
@@ -1326,9 +1326,9 @@ final class MenuScreen
 										.append(midlet.canvas.data.golfers.names[this.golferIndex].replace(' ', '_').toLowerCase())
 										.append(".grs").toString()) != 0)
 								{
-									midlet.canvas.session.startShot((byte) 1, (byte) 0, midlet.canvas.data.tours.rounds[this.tourIndex][this.roundIndex].startHoles[0], (byte) 18,
+									midlet.canvas.session.startHole((byte) 1, (byte) 0, midlet.canvas.data.tours.rounds[this.tourIndex][this.roundIndex].startHoles[0], (byte) 18,
 											(byte) midlet.canvas.data.tours.courseIds[this.tourIndex], (byte) this.golferIndex, (byte) -1, this.tourIndex, this.roundIndex, 0);
-									midlet.canvas.setState((byte) 1);
+									midlet.canvas.setScreen((byte) 1);
 									return;
 								}
 							}
@@ -1946,7 +1946,7 @@ final class MenuScreen
 						case 16:
 						case 17:
 						case 18:
-							textRenderer.scrollDown();
+							renderer.scrollDown();
 							this.dirty = true;
 							break;
 
@@ -2038,7 +2038,7 @@ final class MenuScreen
 						case 16:
 						case 17:
 						case 18:
-							textRenderer.scrollUp();
+							renderer.scrollUp();
 							this.dirty = true;
 							break;
 
@@ -2151,13 +2151,13 @@ final class MenuScreen
 			// start is already 1-based.
 			if(this.holeRange == 0 && this.menuId == 2)
 			{
-				midlet.canvas.session.startShot((byte) this.gameMode, (byte) this.subMode, (byte) (this.startHole + 1), (byte) this.endHole, (byte) this.courseIndex, (byte) this.golferIndex, (byte) this.playerOption, this.tourIndex, this.roundIndex, this.tourProgress);
+				midlet.canvas.session.startHole((byte) this.gameMode, (byte) this.subMode, (byte) (this.startHole + 1), (byte) this.endHole, (byte) this.courseIndex, (byte) this.golferIndex, (byte) this.playerOption, this.tourIndex, this.roundIndex, this.tourProgress);
 			} else
 			{
-				midlet.canvas.session.startShot((byte) this.gameMode, (byte) this.subMode, (byte) this.startHole, (byte) this.endHole, (byte) this.courseIndex, (byte) this.golferIndex, (byte) this.playerOption, this.tourIndex, this.roundIndex, this.tourProgress);
+				midlet.canvas.session.startHole((byte) this.gameMode, (byte) this.subMode, (byte) this.startHole, (byte) this.endHole, (byte) this.courseIndex, (byte) this.golferIndex, (byte) this.playerOption, this.tourIndex, this.roundIndex, this.tourProgress);
 			}
 			this.overwritePrompt = false;
-			midlet.canvas.setState((byte) 1);
+			midlet.canvas.setScreen((byte) 1);
 			return true;
 		}
 		if(this.resetAwardsPrompt)
@@ -2196,7 +2196,7 @@ final class MenuScreen
 			{
 				// Forces the loading text onto the screen before the delete call, which runs on
 				// this thread.
-				midlet.canvas.showLoading(midlet.systemTexts[0][2], 2);
+				midlet.canvas.showLoading(midlet.texts[0][2], 2);
 				((Canvas) midlet.canvas).repaint();
 				((Canvas) midlet.canvas).serviceRepaints();
 				TW2006.archive.Archive.deleteEntry(midlet.canvas.data.courses.names[this.selected + 1]);
@@ -2205,13 +2205,13 @@ final class MenuScreen
 				// dropped and settings are written again.
 				if(midlet.savedCourse == this.selected + 1)
 				{
-					midlet.canvas.session.courseId = 0;
+					midlet.canvas.session.courseIndex = 0;
 					midlet.hasSavedGame = false;
 					midlet.saveSettings();
 				}
 			} else
 			{
-				midlet.canvas.showLoading(midlet.systemTexts[0][2], 2);
+				midlet.canvas.showLoading(midlet.texts[0][2], 2);
 				((Canvas) midlet.canvas).repaint();
 				((Canvas) midlet.canvas).serviceRepaints();
 				// Maps a list row back to a golfer index. Golfer i sits at row courses.count - 2 +
@@ -2220,7 +2220,7 @@ final class MenuScreen
 				midlet.canvas.refreshContent();
 				if(midlet.savedGolfer == this.selected - midlet.canvas.data.courses.count + 2)
 				{
-					midlet.canvas.session.round.golfers[0] = 0;
+					midlet.canvas.session.ballState.round.golfers[0] = 0;
 					midlet.hasSavedGame = false;
 					midlet.saveSettings();
 				}
@@ -2236,19 +2236,19 @@ final class MenuScreen
 			this.dirty = true;
 			// Game type 0 restarts with the session's current values. Otherwise the tour round
 			// restarts from its first start hole with progress set to 0.
-			if(midlet.canvas.session.gameType == 0)
+			if(midlet.canvas.session.playMode == 0)
 			{
 				midlet.canvas.session.retry = true;
-				midlet.canvas.session.startShot(midlet.canvas.session.startType, midlet.canvas.session.startVariant, midlet.canvas.session.strokeNumber, midlet.canvas.session.lastStroke, midlet.canvas.session.courseId, midlet.canvas.session.startTile, midlet.canvas.session.startPower, midlet.canvas.session.tourIndex,
-						midlet.canvas.session.roundIndex, midlet.canvas.session.tourProgress);
+				midlet.canvas.session.startHole(midlet.canvas.session.startType, midlet.canvas.session.startVariant, midlet.canvas.session.strokeNumber, midlet.canvas.session.lastStroke, midlet.canvas.session.courseIndex, midlet.canvas.session.startTile, midlet.canvas.session.startPower, midlet.canvas.session.holeRow,
+						midlet.canvas.session.holeCol, midlet.canvas.session.strokeIndex);
 			} else
 			{
-				midlet.canvas.session.tourProgress = 0;
-				midlet.canvas.session.startShot(midlet.canvas.session.startType, midlet.canvas.session.startVariant, midlet.canvas.data.tours.rounds[midlet.canvas.session.tourIndex][midlet.canvas.session.roundIndex].startHoles[0], (byte) 18, midlet.canvas.session.courseId,
-						midlet.canvas.session.startTile, midlet.canvas.session.startPower, midlet.canvas.session.tourIndex, midlet.canvas.session.roundIndex, midlet.canvas.session.tourProgress);
+				midlet.canvas.session.strokeIndex = 0;
+				midlet.canvas.session.startHole(midlet.canvas.session.startType, midlet.canvas.session.startVariant, midlet.canvas.data.tours.rounds[midlet.canvas.session.holeRow][midlet.canvas.session.holeCol].startHoles[0], (byte) 18, midlet.canvas.session.courseIndex,
+						midlet.canvas.session.startTile, midlet.canvas.session.startPower, midlet.canvas.session.holeRow, midlet.canvas.session.holeCol, midlet.canvas.session.strokeIndex);
 			}
 			this.retryPrompt = false;
-			midlet.canvas.setState((byte) 1);
+			midlet.canvas.setScreen((byte) 1);
 			return true;
 		}
 		return false;
@@ -2256,7 +2256,7 @@ final class MenuScreen
 
 	private void drawItem(Graphics g, String text, boolean highlighted, boolean greyed)
 	{
-		textRenderer.drawText(text, g, this.textX, this.lineY, this.width, false, highlighted, greyed, false);
+		renderer.drawText(text, g, this.textX, this.lineY, this.width, false, highlighted, greyed, false);
 		// Each row is 18 pixels high, the same step used for the cursor row in drawMenu.
 		this.lineY = this.lineY + 8 + 10;
 	}
@@ -2287,24 +2287,24 @@ final class MenuScreen
 			break;
 
 		case 2:
-			if(midlet.canvas.session.showHints)
+			if(midlet.canvas.session.sfxOn)
 			{
-				midlet.canvas.session.showHints = false;
+				midlet.canvas.session.sfxOn = false;
 			} else
 			{
-				midlet.canvas.session.showHints = true;
+				midlet.canvas.session.sfxOn = true;
 			}
 			setMenu(this.menuId);
 			this.selected = this.savedSelection;
 			break;
 
 		case 3:
-			if(midlet.canvas.session.vibrationOn)
+			if(midlet.canvas.session.trailEnabled)
 			{
-				midlet.canvas.session.vibrationOn = false;
+				midlet.canvas.session.trailEnabled = false;
 			} else
 			{
-				midlet.canvas.session.vibrationOn = true;
+				midlet.canvas.session.trailEnabled = true;
 			}
 			setMenu(this.menuId);
 			this.selected = this.savedSelection;

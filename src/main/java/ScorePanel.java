@@ -39,32 +39,32 @@ public final class ScorePanel {
         // Stored scoring is cleared only in mode 0, outside playMode 1, and when strokeNumber is
         // not 19.
         if (mode == 0 && game.playMode != 1 && game.strokeNumber != 19) {
-            game.game.canvas.assets.scoring.clear();
+            game.midlet.canvas.data.scoring.clear();
         }
         // Picks the bottom-line label: strings[9][1] in mode 1, strings[9][0] once the hole is
         // finished, otherwise strings[9][2]. tick() can set holeFinished, so it runs before that
         // test.
         if (mode == 1)
-            label = game.game.strings[9][1];
+            label = game.midlet.texts[9][1];
         else if (game.strokeNumber == game.lastStroke) {
             if (game.playMode == 1) {
                 game.tick();
             }
-            label = game.game.strings[9][0];
+            label = game.midlet.texts[9][0];
             game.holeFinished = true;
         } else {
             game.tick();
             if (game.holeFinished)
-                label = game.game.strings[9][0];
+                label = game.midlet.texts[9][0];
             else {
-                label = game.game.strings[9][2];
+                label = game.midlet.texts[9][2];
             }
         }
-        game.game.canvas.setScreen((byte) 1);
+        game.midlet.canvas.setScreen((byte) 1);
         // The ball state is parked at 3 while the card is up. The saved value is restored when the
         // card closes.
-        savedState = game.ballState.state;
-        game.ballState.state = 3;
+        savedState = game.ballState.mode;
+        game.ballState.mode = 3;
         this.mode = mode;
         // Compact layout: three columns, shifted 17 px right and 30 px down, and only the upper
         // block of rows. firstIndex and lastIndex are not set here.
@@ -174,34 +174,34 @@ public final class ScorePanel {
         }
 
         MenuScreen.renderer.setMode(0);
-        MenuScreen.renderer.drawText(game.game.strings[9][3], g, -1, 10, false, false, false);
+        MenuScreen.renderer.drawText(game.midlet.texts[9][3], g, -1, 10, false, false, false);
         MenuScreen.renderer.setMode(1);
 
         if (game.playMode != 1) {
-            MenuScreen.renderer.drawText(game.game.canvas.assets.courses.names[game.courseIndex], g, -1, 24, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.canvas.data.courses.names[game.courseIndex], g, -1, 24, false, false, false);
         } else {
-            MenuScreen.renderer.drawText(game.game.canvas.assets.courses.names[game.courseIndex], g, -1, 24, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.canvas.data.courses.names[game.courseIndex], g, -1, 24, false, false, false);
         }
-        MenuScreen.renderer.drawText(game.game.strings[8][6], g, 2 + xOffset, 32 + yOffset, false, false, false);
-        MenuScreen.renderer.drawText(game.game.strings[9][4], g, 2 + xOffset, 40 + yOffset, false, false, false);
-        MenuScreen.renderer.drawText(game.game.strings[8][7], g, 2 + xOffset, 48 + yOffset, false, false, false);
+        MenuScreen.renderer.drawText(game.midlet.texts[8][6], g, 2 + xOffset, 32 + yOffset, false, false, false);
+        MenuScreen.renderer.drawText(game.midlet.texts[9][4], g, 2 + xOffset, 40 + yOffset, false, false, false);
+        MenuScreen.renderer.drawText(game.midlet.texts[8][7], g, 2 + xOffset, 48 + yOffset, false, false, false);
 
         if (game.playMode != 1 || game.holeCol == 3) {
-            MenuScreen.renderer.drawText(game.game.strings[8][6], g, 2, 93 + yOffset, false, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[9][4], g, 2, 101 + yOffset, false, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[8][7], g, 2, 109 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[8][6], g, 2, 93 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[9][4], g, 2, 101 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[8][7], g, 2, 109 + yOffset, false, false, false);
         }
-        MenuScreen.renderer.drawText(game.ballState.label, g, 2 + xOffset, 63 + yOffset, false, false, false);
+        MenuScreen.renderer.drawText(game.ballState.player, g, 2 + xOffset, 63 + yOffset, false, false, false);
 
         if (game.playMode != 1 || game.holeCol == 3) {
-            MenuScreen.renderer.drawText(game.ballState.label, g, 2, 124 + yOffset, false, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[9][5], g, 239, 24 + yOffset, true, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[9][6], g, 239, 85 + yOffset, true, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[9][7], g, 239, 93 + yOffset, true, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[8][7], g, 2, 101 + yOffset, true, false, false);
-            MenuScreen.renderer.drawText(game.game.strings[8][7], g, 2, 101 + yOffset, true, false, false);
+            MenuScreen.renderer.drawText(game.ballState.player, g, 2, 124 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[9][5], g, 239, 24 + yOffset, true, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[9][6], g, 239, 85 + yOffset, true, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[9][7], g, 239, 93 + yOffset, true, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[8][7], g, 2, 101 + yOffset, true, false, false);
+            MenuScreen.renderer.drawText(game.midlet.texts[8][7], g, 2, 101 + yOffset, true, false, false);
         }
-        MenuScreen.renderer.drawText(game.game.strings[9][8], g, 239 - xOffset, 32 + yOffset, true, false, false);
+        MenuScreen.renderer.drawText(game.midlet.texts[9][8], g, 239 - xOffset, 32 + yOffset, true, false, false);
 
         if (mode == 1) {
             MenuScreen.renderer.drawText(label, g, 240, game.screenHeight - 8, true, false, false);
@@ -212,33 +212,33 @@ public final class ScorePanel {
             // In the compact layout the grid entry lists 1-based hole numbers per column. A first
             // entry of -2 means holes 16 to 18 instead: column 0 reads index 15 and is labelled
             // 16.
-            if (game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[0] != -2) {
+            if (game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[0] != -2) {
                 for (int col = 0; col < visibleCount; col++) {
                     // Hole numbers of 10 and above are placed 2 px right of single digits.
-                    if (game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] < 10) {
-                        MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col]), g, 78 + 17 * col + xOffset, 32 + yOffset, true, false, false);
+                    if (game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] < 10) {
+                        MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col]), g, 78 + 17 * col + xOffset, 32 + yOffset, true, false, false);
                     } else
-                        MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col]), g, 80 + 17 * col + xOffset, 32 + yOffset, true, false, false);
+                        MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col]), g, 80 + 17 * col + xOffset, 32 + yOffset, true, false, false);
 
-                    MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.pars[game.courseIndex][game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1]), g, 78 + 17 * col + xOffset, 48 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.pars[game.courseIndex][game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1]), g, 78 + 17 * col + xOffset, 48 + yOffset, true, false, false);
                     if (game.metricUnits)
-                        MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.game.canvas.assets.courses.distances[game.courseIndex][game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1]))), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
+                        MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.midlet.canvas.data.courses.distances[game.courseIndex][game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1]))), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
                     else
-                        MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.distances[game.courseIndex][game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1]), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
+                        MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.distances[game.courseIndex][game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1]), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
                     // A stroke count of 0 means the hole has not been played, and its cell is left
                     // blank.
-                    if (game.ballState.strokes[game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1] != 0)
-                        MenuScreen.renderer.drawText(String.valueOf(game.ballState.strokes[game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1]), g, 79 + 17 * col + xOffset, 63 + yOffset, true, false, false);
+                    if (game.ballState.strokes[game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1] != 0)
+                        MenuScreen.renderer.drawText(String.valueOf(game.ballState.strokes[game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1]), g, 79 + 17 * col + xOffset, 63 + yOffset, true, false, false);
                 }
 
             } else {
                 for (int col = 0; col < visibleCount; col++) {
                     MenuScreen.renderer.drawText(String.valueOf(col + 16), g, 80 + 17 * col + xOffset, 32 + yOffset, true, false, false);
-                    MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.pars[game.courseIndex][col + 15]), g, 78 + 17 * col + xOffset, 48 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.pars[game.courseIndex][col + 15]), g, 78 + 17 * col + xOffset, 48 + yOffset, true, false, false);
                     if (game.metricUnits)
-                        MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.game.canvas.assets.courses.distances[game.courseIndex][col + 15]))), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
+                        MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.midlet.canvas.data.courses.distances[game.courseIndex][col + 15]))), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
                     else
-                        MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.distances[game.courseIndex][col + 15]), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
+                        MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.distances[game.courseIndex][col + 15]), g, 83 + 17 * col + xOffset, 40 + yOffset, true, false, false);
                     if (game.ballState.strokes[col + 15] != 0)
                         MenuScreen.renderer.drawText(String.valueOf(game.ballState.strokes[col + 15]), g, 79 + 17 * col + xOffset, 63 + yOffset, true, false, false);
                 }
@@ -252,14 +252,14 @@ public final class ScorePanel {
                 MenuScreen.renderer.drawText(String.valueOf(hole + 9), g, 80 + 17 * (hole - first), 93 + yOffset, true, false, false);
 
                 if (game.metricUnits) {
-                    MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.game.canvas.assets.courses.distances[game.courseIndex][hole - 1]))), g, 83 + 17 * (hole - first), 40 + yOffset, true, false, false);
-                    MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.game.canvas.assets.courses.distances[game.courseIndex][(hole + 9) - 1]))), g, 83 + 17 * (hole - first), 101 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.midlet.canvas.data.courses.distances[game.courseIndex][hole - 1]))), g, 83 + 17 * (hole - first), 40 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.format(NumberFormatter.toMetric(game.midlet.canvas.data.courses.distances[game.courseIndex][(hole + 9) - 1]))), g, 83 + 17 * (hole - first), 101 + yOffset, true, false, false);
                 } else {
-                    MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.distances[game.courseIndex][hole - 1]), g, 83 + 17 * (hole - first), 40 + yOffset, true, false, false);
-                    MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.distances[game.courseIndex][(hole + 9) - 1]), g, 83 + 17 * (hole - first), 101 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.distances[game.courseIndex][hole - 1]), g, 83 + 17 * (hole - first), 40 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.distances[game.courseIndex][(hole + 9) - 1]), g, 83 + 17 * (hole - first), 101 + yOffset, true, false, false);
                 }
-                MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.pars[game.courseIndex][hole - 1]), g, 78 + 17 * (hole - first), 48 + yOffset, true, false, false);
-                MenuScreen.renderer.drawText(String.valueOf(game.game.canvas.assets.courses.pars[game.courseIndex][(hole + 9) - 1]), g, 78 + 17 * (hole - first), 109 + yOffset, true, false, false);
+                MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.pars[game.courseIndex][hole - 1]), g, 78 + 17 * (hole - first), 48 + yOffset, true, false, false);
+                MenuScreen.renderer.drawText(String.valueOf(game.midlet.canvas.data.courses.pars[game.courseIndex][(hole + 9) - 1]), g, 78 + 17 * (hole - first), 109 + yOffset, true, false, false);
                 if (game.ballState.strokes[hole - 1] != 0)
                     MenuScreen.renderer.drawText(String.valueOf(game.ballState.strokes[hole - 1]), g, 79 + 17 * (hole - first), 63 + yOffset, true, false, false);
                 if (game.ballState.strokes[(hole + 9) - 1] != 0)
@@ -274,16 +274,16 @@ public final class ScorePanel {
         // This reduces to playMode 1 with holeCol not 3, the same compact case as above. Only then
         // is the back nine skipped.
         if (game.playMode == 1 && (game.playMode != 1 || game.holeCol != 3)) {
-            if (game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[0] != -2) {
+            if (game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[0] != -2) {
                 for (int col = 0; col < visibleCount; col++) {
-                    frontTotal += game.ballState.strokes[game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1];
-                    frontPar += game.game.canvas.assets.courses.pars[game.courseIndex][game.game.canvas.assets.holes.grid[game.holeRow][game.holeCol].strokes[col] - 1];
+                    frontTotal += game.ballState.strokes[game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1];
+                    frontPar += game.midlet.canvas.data.courses.pars[game.courseIndex][game.midlet.canvas.data.tours.rounds[game.holeRow][game.holeCol].startHoles[col] - 1];
                 }
 
             } else {
                 for (int col = 0; col < visibleCount; col++) {
                     frontTotal += game.ballState.strokes[col + 15];
-                    frontPar += game.game.canvas.assets.courses.pars[game.courseIndex][col + 15];
+                    frontPar += game.midlet.canvas.data.courses.pars[game.courseIndex][col + 15];
                 }
 
             }
@@ -291,8 +291,8 @@ public final class ScorePanel {
             for (int hole = 0; hole < 9; hole++) {
                 frontTotal += game.ballState.strokes[hole];
                 backTotal += game.ballState.strokes[hole + 9];
-                frontPar += game.game.canvas.assets.courses.pars[game.courseIndex][hole];
-                backPar += game.game.canvas.assets.courses.pars[game.courseIndex][hole + 9];
+                frontPar += game.midlet.canvas.data.courses.pars[game.courseIndex][hole];
+                backPar += game.midlet.canvas.data.courses.pars[game.courseIndex][hole + 9];
             }
 
             if (backTotal != 0)
@@ -303,24 +303,24 @@ public final class ScorePanel {
             MenuScreen.renderer.drawText(String.valueOf(frontTotal), g, 239 - xOffset, 63 + yOffset, true, false, false);
         MenuScreen.renderer.drawText(String.valueOf(frontPar), g, 239 - xOffset, 48 + yOffset, true, false, false);
         if (game.playMode == 1 && game.holeCol == 3) {
-            MenuScreen.renderer.drawText(game.scorecard.label, g, 2, 71 + yOffset, false, false, false);
-            MenuScreen.renderer.drawText(game.scorecard.label, g, 2, 132 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.scorecard.opponent, g, 2, 71 + yOffset, false, false, false);
+            MenuScreen.renderer.drawText(game.scorecard.opponent, g, 2, 132 + yOffset, false, false, false);
             for (int hole = first; hole < last; hole++) {
                 // Points are shown only for played holes before the current stroke number, or for
                 // all played holes once strokeNumber is 18.
                 if (game.ballState.strokes[hole - 1] != 0 && (hole - 1 < game.strokeNumber - 1 || game.strokeNumber == 18))
-                    MenuScreen.renderer.drawText(String.valueOf(game.scorecard.points[hole - 1]), g, 79 + 17 * (hole - first), 71 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.scorecard.strokes[hole - 1]), g, 79 + 17 * (hole - first), 71 + yOffset, true, false, false);
                 if (game.ballState.strokes[(hole + 9) - 1] != 0 && ((hole + 9) - 1 < game.strokeNumber - 1 || game.strokeNumber == 18))
-                    MenuScreen.renderer.drawText(String.valueOf(game.scorecard.points[(hole + 9) - 1]), g, 79 + 17 * (hole - first), 132 + yOffset, true, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(game.scorecard.strokes[(hole + 9) - 1]), g, 79 + 17 * (hole - first), 132 + yOffset, true, false, false);
             }
 
             frontTotal = 0;
             backTotal = 0;
             for (int hole = 0; hole < 9; hole++) {
                 if (game.ballState.strokes[hole] != 0 && (hole < game.strokeNumber - 1 || game.strokeNumber == 18))
-                    frontTotal += game.scorecard.points[hole];
+                    frontTotal += game.scorecard.strokes[hole];
                 if (game.ballState.strokes[hole + 9] != 0 && (hole + 9 < game.strokeNumber - 1 || game.strokeNumber == 18))
-                    backTotal += game.scorecard.points[hole + 9];
+                    backTotal += game.scorecard.strokes[hole + 9];
             }
 
             if (frontTotal != 0)
@@ -384,10 +384,10 @@ public final class ScorePanel {
 
             case -7:
             case -5:
-                game.ballState.state = savedState;
+                game.ballState.mode = savedState;
                 if (mode == 0) {
                     if (game.holeFinished) {
-                        game.game.canvas.menuScreen.redrawNeeded = true;
+                        game.midlet.canvas.menuScreen.dirty = true;
 
                         int overPar = 0;
                         // The over-par total is recorded only for a full 18-hole round
@@ -395,49 +395,49 @@ public final class ScorePanel {
                         // par 4 adds 1, and a 3 adds -1.
                         if ((game.startStroke == 1 || game.startStroke == -1) && game.lastStroke == 18) {
                             for (int hole = 0; hole < 18; hole++) {
-                                overPar += game.ballState.strokes[hole] - game.game.canvas.assets.courses.pars[game.courseIndex][hole];
+                                overPar += game.ballState.strokes[hole] - game.midlet.canvas.data.courses.pars[game.courseIndex][hole];
                             }
 
                             if (game.playMode != 1) {
-                                game.game.canvas.assets.scoring.add(overPar);
+                                game.midlet.canvas.data.scoring.add(overPar);
                             }
                         }
 
-                        game.game.effects = false;
-                        game.game.refresh();
+                        game.midlet.hasSavedGame = false;
+                        game.midlet.saveSettings();
                         if (game.playMode != 1) {
-                            game.game.canvas.menuScreen.handleKey(game.game.canvas.menuScreen.spare);
+                            game.midlet.canvas.menuScreen.setMenu(game.midlet.canvas.menuScreen.reservedByte);
                         }
 
-                        game.game.canvas.setScreen((byte) 0);
+                        game.midlet.canvas.setScreen((byte) 0);
                         dirty = true;
                     } else {
                         // For this hole type the course file is reloaded first. The name decides
                         // the file, and "Pebble Beach" picks between two files by altPebble. Then
                         // the hole's stroke count is taken from parTable.
-                        if (game.playMode == 1 && Renderer.holeTypes[game.holeCol] == 2) {
+                        if (game.playMode == 1 && Renderer.holeModes[game.holeCol] == 2) {
                             // reload the course data
-                            if (game.game.canvas.assets.courses.names[game.courseIndex].compareTo("Pebble Beach") == 0) {
-                                if (GolfMIDlet.altPebble)
-                                    Renderer.loadCourse(GolfMIDlet.resourcePath("peb.crs"));
+                            if (game.midlet.canvas.data.courses.names[game.courseIndex].compareTo("Pebble Beach") == 0) {
+                                if (GolfMIDlet.fullAssets)
+                                    Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb.crs"));
                                 else
-                                    Renderer.loadCourse(GolfMIDlet.resourcePath("peb2.crs"));
+                                    Renderer.loadCourseInfo(GolfMIDlet.resourcePath("peb2.crs"));
                             } else
-                                Renderer.loadCourse(GolfMIDlet.resourcePath(game.game.canvas.assets.courses.names[game.courseIndex] + ".crs"));
+                                Renderer.loadCourseInfo(GolfMIDlet.resourcePath(game.midlet.canvas.data.courses.names[game.courseIndex] + ".crs"));
 
-                            game.ballState.strokes[game.strokeNumber - 1] = Renderer.parTable[game.holeCol][game.strokeIndex];
+                            game.ballState.strokes[game.strokeNumber - 1] = Renderer.presetStrokes[game.holeCol][game.strokeIndex];
                             game.hud.addScore((game.ballState.strokes[game.strokeNumber - 1] + 1));
                         }
 
                         game.overlayDirty = true;
                         game.redraw = true;
-                        game.game.canvas.setScreen((byte) 1);
+                        game.midlet.canvas.setScreen((byte) 1);
                     }
                 }
                 // Mode 1 always returns to screen 0 rather than to the hole.
                 if (mode == 1) {
-                    game.game.canvas.menuScreen.redrawNeeded = true;
-                    game.game.canvas.setScreen((byte) 0);
+                    game.midlet.canvas.menuScreen.dirty = true;
+                    game.midlet.canvas.setScreen((byte) 0);
                     dirty = true;
                 }
 

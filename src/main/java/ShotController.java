@@ -1,5 +1,5 @@
-import TW2006.renderer.Point3D;
-import TW2006.renderer.ProjectedVertex;
+import TW2006.renderer.Vector3;
+import TW2006.renderer.ProjectedPoint;
 import TW2006.renderer.Renderer;
 
 import javax.microedition.lcdui.Graphics;
@@ -28,8 +28,8 @@ public final class ShotController {
     int aimOffset;
     int remaining;
     HoleScene game;
-    CourseView camera;
-    BallView ball;
+    Camera camera;
+    Ball ball;
 
     Countdown flashTimer;
     Countdown moveTimer;
@@ -56,7 +56,7 @@ public final class ShotController {
 
     private boolean imageDrawn = false;
 
-    public ShotController(HoleScene hs, BallView b, CourseView c) {
+    public ShotController(HoleScene hs, Ball b, Camera c) {
         game = hs;
         ball = b;
         camera = c;
@@ -290,7 +290,7 @@ public final class ShotController {
         }
 
         if (exitTimer.expired())
-            game.overview.show(0);
+            game.overview.open(0);
 
         // The counter rises 0 to 5 in the dim phase and falls back to 0 in the bright phase, one
         // step per 100 ms. drawFlag lifts the flag by it, so the flag bobs 5 px each way every 500
@@ -330,13 +330,13 @@ public final class ShotController {
                 break;
 
             case 1:
-                game.hud.hint = game.controller.texts[3][0];
+                game.hud.hint = game.midlet.texts[3][0];
                 blinkTimer.start(100L);
                 break;
 
             case 2:
                 camera.index = game.ballState.flight.level;
-                game.hud.hint = game.controller.texts[3][1];
+                game.hud.hint = game.midlet.texts[3][1];
                 game.ballState.viewMode = 1;
                 camera.scroll = 0;
                 camera.setAim(aimOffset);
@@ -376,16 +376,16 @@ public final class ShotController {
                 // holding too short or too long both lower it.
                 if (state == 5) {
                     // 16.16 fixed point: how closely the hold time matched the ball's hold time
-                    power = 65536 - NumberFormatter.abs(NumberFormatter.divide(
-                            NumberFormatter.divide(NumberFormatter.toFixed((int) (accumulatedTime + ball.holdTime)), 65535),
+                    power = 65536 - NumberFormatter.abs(NumberFormatter.div(
+                            NumberFormatter.div(NumberFormatter.toFixed((int) (accumulatedTime + ball.holdTime)), 65535),
                             NumberFormatter.toFixed(ball.holdTime)));
                     if (power < 100)
                         power++;
 
                     // strokes is indexed by holeNumber - 1, so holeNumber counts from 1.
-                    game.ballState.strokes[game.holeNumber - 1]++;
+                    game.ballState.strokes[game.strokeNumber - 1]++;
                     game.ballState.flight.launch(power, spin, aimOffset);
-                    game.controller.setView((byte) 0);
+                    game.midlet.setState((byte) 0);
                 }
                 break;
 
@@ -406,20 +406,20 @@ public final class ShotController {
             case 7:
                 game.settleBall();
                 game.ballMoving = false;
-                remaining = game.distanceToHole();
+                remaining = game.measureShot();
                 // inFlight is set true when the hole ends, either holed or after more than 11
                 // strokes. The result timer then leads to the overview instead of another shot.
-                if (game.isHoled()) {
-                    if (game.gameMode != 1)
+                if (game.checkHoled()) {
+                    if (game.playMode != 1)
                         loadMessage();
                     else
                         message = "";
                     inFlight = true;
-                    game.controller.session.profile.trophies.onHoleFinished();
-                    if (game.holeNumber == game.lastHole) {
-                        if (game.roundType == 1 && game.lastHole == 18)
-                            game.controller.session.profile.trophies.onRoundFinished();
-                        if (game.gameMode == 1) {
+                    game.midlet.canvas.data.awards.onHoleFinished();
+                    if (game.strokeNumber == game.lastStroke) {
+                        if (game.startStroke == 1 && game.lastStroke == 18)
+                            game.midlet.canvas.data.awards.onRoundFinished();
+                        if (game.playMode == 1) {
                             int i1 = 0;
                             int k1 = 0;
                             // All 18 holes are summed regardless of lastHole. The trophy for
@@ -427,32 +427,32 @@ public final class ShotController {
                             // at once.
                             for (int l1 = 0; l1 < 18; l1++) {
                                 i1 += game.ballState.strokes[l1];
-                                k1 += game.scoreCard.targets[l1];
+                                k1 += game.scorecard.strokes[l1];
                             }
 
                             if (i1 < k1) {
-                                game.controller.session.profile.trophies.unlocked[game.scoreCardIndex] = true;
-                                game.controller.session.profile.trophies.save();
+                                game.midlet.canvas.data.awards.unlocked[game.holeRow] = true;
+                                game.midlet.canvas.data.awards.save();
                             }
                         }
                     }
-                    if (game.gameMode != 1)
-                        game.controller.session.profile.stats.counts[0]++;
-                } else if (game.ballState.strokes[game.holeNumber - 1] > 11) {
-                    if (game.gameMode != 1) {
+                    if (game.playMode != 1)
+                        game.midlet.canvas.data.stats.values[0]++;
+                } else if (game.ballState.strokes[game.strokeNumber - 1] > 11) {
+                    if (game.playMode != 1) {
                         loadMessage();
-                        game.controller.session.profile.stats.counts[0]++;
+                        game.midlet.canvas.data.stats.values[0]++;
                     } else
                         message = "";
                     inFlight = true;
                 } else {
-                    if (game.gameMode != 1)
+                    if (game.playMode != 1)
                         chooseResultMessage();
                     else
                         message = "";
-                    game.controller.session.profile.trophies.onShotFinished();
-                    if (game.skillLevel.value == 7 && game.gameMode != 1)
-                        game.controller.session.profile.stats.recordDistance(remaining);
+                    game.midlet.canvas.data.awards.onShotFinished();
+                    if (game.lastProbe.surface == 7 && game.playMode != 1)
+                        game.midlet.canvas.data.stats.recordDistance(remaining);
                     inFlight = false;
                 }
                 // The result stays up for 2 s before update acts on it.
@@ -469,7 +469,7 @@ public final class ShotController {
      */
     public final void paint(Graphics g) {
 
-        if (game.overview.showing)
+        if (game.overview.active)
             return;
         switch (state) {
             case -1:
@@ -477,7 +477,7 @@ public final class ShotController {
                 g.setClip(game.screenWidth / 2 - MenuScreen.renderer.panel.getWidth() / 2, 110, MenuScreen.renderer.panel.getWidth(), 90);
                 g.drawImage(Renderer.backBuffer, 0, 0, 0);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
-                MenuScreen.renderer.drawText(game.controller.texts[4][0], g, -1, 115, 145, false, false, false, true);
+                MenuScreen.renderer.drawText(game.midlet.texts[4][0], g, -1, 115, 145, false, false, false, true);
                 imageDrawn = true;
                 break;
 
@@ -488,7 +488,7 @@ public final class ShotController {
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 MenuScreen.renderer.style = 8;
                 MenuScreen.renderer.selection = selection;
-                MenuScreen.renderer.drawText(HoleScene.shotMenu.items, g, -1, 115, 145, false, false, false, true);
+                MenuScreen.renderer.drawText(HoleScene.courseData.tip, g, -1, 115, 145, false, false, false, true);
                 MenuScreen.renderer.selection = 0;
                 imageDrawn = true;
                 break;
@@ -559,7 +559,7 @@ public final class ShotController {
                 // appears once the ball is airborne and leaves needsRedraw set.
                 if (state == 5 && game.ballState.flight.airTime != 0) {
                     MenuScreen.renderer.setFont(0);
-                    MenuScreen.renderer.drawLabel(String.valueOf(NumberFormatter.toInt(power * 100)) + " %", g, -1, 40, false, false, false);
+                    MenuScreen.renderer.drawText(String.valueOf(NumberFormatter.toInt(power * 100)) + " %", g, -1, 40, false, false, false);
                     needsRedraw = true;
                 }
                 break;
@@ -582,7 +582,7 @@ public final class ShotController {
                 MenuScreen.renderer.drawText(message, g, -1, 50, 172, false, false, false, false);
                 HoleScene.elapsedMillis = System.currentTimeMillis();
                 HoleScene.active = true;
-                game.controller.session.profile.trophies.draw(g);
+                game.midlet.canvas.data.awards.draw(g);
                 if (!inFlight)
                     game.ballState.flight.draw(g);
                 break;
@@ -595,11 +595,11 @@ public final class ShotController {
      * backdrop around it and draws the pointer bottom-centred there.
      */
     private void drawFlag(Graphics g) {
-        Point3D point3d = new Point3D();
-        ProjectedVertex projected = new ProjectedVertex();
-        point3d.x = Renderer.toWorld(game.target.x << 12);
-        point3d.y = Renderer.toWorld((game.target.y << 12) + NumberFormatter.toFixed(10));
-        point3d.z = Renderer.toWorld(game.target.z << 12);
+        Vector3 point3d = new Vector3();
+        ProjectedPoint projected = new ProjectedPoint();
+        point3d.x = Renderer.toModel(game.target.x << 12);
+        point3d.y = Renderer.toModel((game.target.y << 12) + NumberFormatter.toFixed(10));
+        point3d.z = Renderer.toModel(game.target.z << 12);
         Renderer.project((byte) 2, point3d, projected);
         flagX = projected.screen.x;
         flagY = projected.screen.y;
@@ -637,7 +637,7 @@ public final class ShotController {
                     case -2:
                         MenuScreen.renderer.setFont(0);
                         MenuScreen.renderer.lineCount =
-                                MenuScreen.renderer.countLines(HoleScene.shotMenu.items, 145);
+                                MenuScreen.renderer.countLines(HoleScene.courseData.tip, 145);
                         MenuScreen.renderer.selection = selection;
                         MenuScreen.renderer.scrollDown();
                         game.overlayDirty = true;
@@ -647,7 +647,7 @@ public final class ShotController {
                     case -1:
                         MenuScreen.renderer.setFont(0);
                         MenuScreen.renderer.lineCount =
-                                MenuScreen.renderer.countLines(HoleScene.shotMenu.items, 145);
+                                MenuScreen.renderer.countLines(HoleScene.courseData.tip, 145);
                         MenuScreen.renderer.selection = selection;
                         MenuScreen.renderer.scrollUp();
                         game.overlayDirty = true;
@@ -814,7 +814,7 @@ public final class ShotController {
     }
 
     private void loadMessage() {
-        message = new String(game.getStrokeLabel());
+        message = new String(game.scoreName());
     }
 
     /**
@@ -824,61 +824,61 @@ public final class ShotController {
     private void chooseResultMessage() {
         message = "";
         int i;
-        if ((i = NumberFormatter.toInt(power * 100)) > 74 && game.skillLevel.value == 7)
-            message = game.controller.texts[5][0];
-        if (i > 74 && game.skillLevel.value != 7)
-            message = game.controller.texts[5][1];
-        if (i > 89 && game.skillLevel.value == 7)
-            message = game.controller.texts[5][2];
-        if (i > 89 && game.skillLevel.value != 7)
-            message = game.controller.texts[5][3];
-        if (i > 99 && game.skillLevel.value == 7)
-            message = game.controller.texts[5][4];
-        if (i > 99 && game.skillLevel.value != 7)
-            message = game.controller.texts[5][5];
-        if (game.ballState.strokes[game.holeNumber - 1] == 2 && game.challengeType.value == 1)
-            message = game.controller.texts[5][6];
-        if (game.ballState.strokes[game.holeNumber - 1] < game.controller.session.profile.courses.pars[game.controller.session.settings.courseIndex][game.holeNumber - 1]
-                && (game.challengeType.value == 1 || game.challengeType.value == 2)
-                && (game.skillLevel.value == 3 || game.skillLevel.value == 4))
-            message = game.controller.texts[5][9];
-        if (game.ballState.strokes[game.holeNumber - 1] == 3
-                && game.challengeType.value == 1
-                && game.controller.session.profile.courses.pars[game.controller.session.settings.courseIndex][game.holeNumber - 1] == 5
-                && game.skillLevel.value != 1)
-            message = game.controller.texts[5][7];
-        else if (game.ballState.strokes[game.holeNumber - 1] == 3
-                && game.challengeType.value == 1
-                && game.controller.session.profile.courses.pars[game.controller.session.settings.courseIndex][game.holeNumber - 1] == 5
-                && game.skillLevel.value == 1
+        if ((i = NumberFormatter.toInt(power * 100)) > 74 && game.lastProbe.surface == 7)
+            message = game.midlet.texts[5][0];
+        if (i > 74 && game.lastProbe.surface != 7)
+            message = game.midlet.texts[5][1];
+        if (i > 89 && game.lastProbe.surface == 7)
+            message = game.midlet.texts[5][2];
+        if (i > 89 && game.lastProbe.surface != 7)
+            message = game.midlet.texts[5][3];
+        if (i > 99 && game.lastProbe.surface == 7)
+            message = game.midlet.texts[5][4];
+        if (i > 99 && game.lastProbe.surface != 7)
+            message = game.midlet.texts[5][5];
+        if (game.ballState.strokes[game.strokeNumber - 1] == 2 && game.terrainProbe.surface == 1)
+            message = game.midlet.texts[5][6];
+        if (game.ballState.strokes[game.strokeNumber - 1] < game.midlet.canvas.data.courses.pars[game.courseIndex][game.strokeNumber - 1]
+                && (game.terrainProbe.surface == 1 || game.terrainProbe.surface == 2)
+                && (game.lastProbe.surface == 3 || game.lastProbe.surface == 4))
+            message = game.midlet.texts[5][9];
+        if (game.ballState.strokes[game.strokeNumber - 1] == 3
+                && game.terrainProbe.surface == 1
+                && game.midlet.canvas.data.courses.pars[game.courseIndex][game.strokeNumber - 1] == 5
+                && game.lastProbe.surface != 1)
+            message = game.midlet.texts[5][7];
+        else if (game.ballState.strokes[game.strokeNumber - 1] == 3
+                && game.terrainProbe.surface == 1
+                && game.midlet.canvas.data.courses.pars[game.courseIndex][game.strokeNumber - 1] == 5
+                && game.lastProbe.surface == 1
                 && NumberFormatter.toInt(remaining) < 150)
-            message = game.controller.texts[5][8];
+            message = game.midlet.texts[5][8];
 
         // A rest distance of exactly 60 here, or 70 below, matches neither branch and keeps the
         // earlier message.
-        if (game.challengeType.value == 4 && game.ballState.restDistance < 60) {
-            message = game.controller.texts[5][10];
-        } else if (game.challengeType.value == 4 && game.ballState.restDistance > 60) {
-            message = game.controller.texts[5][11];
+        if (game.terrainProbe.surface == 4 && game.ballState.restDistance < 60) {
+            message = game.midlet.texts[5][10];
+        } else if (game.terrainProbe.surface == 4 && game.ballState.restDistance > 60) {
+            message = game.midlet.texts[5][11];
         }
 
-        if (game.challengeType.value == 3 && game.ballState.restDistance < 70) {
-            message = game.controller.texts[5][12];
-        } else if (game.challengeType.value == 3 && game.ballState.restDistance > 70) {
-            message = game.controller.texts[5][13];
+        if (game.terrainProbe.surface == 3 && game.ballState.restDistance < 70) {
+            message = game.midlet.texts[5][12];
+        } else if (game.terrainProbe.surface == 3 && game.ballState.restDistance > 70) {
+            message = game.midlet.texts[5][13];
         }
-        if (game.challengeType.value == 2
-                && game.ballState.strokes[game.holeNumber - 1] < game.controller.session.profile.courses.pars[game.controller.session.settings.courseIndex][game.holeNumber - 1])
-            message = game.controller.texts[5][14];
-        if (game.challengeType.value == 2 && game.ballState.strokes[game.holeNumber - 1] == 2)
-            message = game.controller.texts[5][15];
-        if (game.skillLevel.value != 2 && game.ballState.flight.level > 8 && remaining <= 60000)
-            message = game.controller.texts[5][16];
+        if (game.terrainProbe.surface == 2
+                && game.ballState.strokes[game.strokeNumber - 1] < game.midlet.canvas.data.courses.pars[game.courseIndex][game.strokeNumber - 1])
+            message = game.midlet.texts[5][14];
+        if (game.terrainProbe.surface == 2 && game.ballState.strokes[game.strokeNumber - 1] == 2)
+            message = game.midlet.texts[5][15];
+        if (game.lastProbe.surface != 2 && game.ballState.flight.level > 8 && remaining <= 60000)
+            message = game.midlet.texts[5][16];
         if (game.bounced)
-            message = game.controller.texts[5][17];
+            message = game.midlet.texts[5][17];
         if (game.sunk)
-            message = game.controller.texts[5][18];
-        if (game.challengeType.value == 9)
-            message = game.controller.texts[5][19];
+            message = game.midlet.texts[5][18];
+        if (game.terrainProbe.surface == 9)
+            message = game.midlet.texts[5][19];
     }
 }
