@@ -419,7 +419,7 @@ final class HoleScene {
             // diff is 0.
             for (int hole = 0; hole < strokeNumber - 1; hole++) {
                 sumStrokes += scorecard.strokes[hole];
-                sumPar += midlet.canvas.data.courses.pars[holeRow][hole];
+                sumPar += midlet.canvas.data.courses.pars[courseIndex][hole];
             }
 
             int diff;
@@ -438,7 +438,7 @@ final class HoleScene {
 
             // The opponent's score is roll + par - 1. On a par 4, a roll of 0 gives 3 and a roll
             // of 2 gives 5.
-            scorecard.strokes[strokeNumber - 1] = (byte) (strokes + midlet.canvas.data.courses.pars[holeRow][strokeNumber - 1] - 1);
+            scorecard.strokes[strokeNumber - 1] = (byte) (strokes + midlet.canvas.data.courses.pars[courseIndex][strokeNumber - 1] - 1);
         }
 
         midlet.canvas.data.ranking.update();
@@ -482,6 +482,7 @@ final class HoleScene {
                     prefix = new String(header);
                     prefix.trim();
                     stream.close();
+                    Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(courseName).append(".crs").toString()));
                 } catch (Exception ex) {
                 }
 
