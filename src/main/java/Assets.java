@@ -219,7 +219,8 @@ final class Assets {
      * Sixteen awards: 0 to 3 a won match on that tour, 4 hole in one, 5 eagle, 6 birdie, 7 a
      * drive of 250 yards, 8 a chip-in from off the green, 9 a putt holed from 10 yards, 10 out of
      * a bunker onto the green, 11 a par or better after water, 12 a round of 18 holes, 13 a round
-     * under par, 14 a round without a bogey, 15 all the others. Trophies: one per tour won.
+     * under par, 14 a round without a bogey, 15 all the others. The five trophies are cleared with
+     * them.
      */
     final class Awards {
         boolean[] unlocked = new boolean[16];

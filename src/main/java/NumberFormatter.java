@@ -104,6 +104,11 @@ final class NumberFormatter {
         return atan2(z2 - z1, x2 - x1) + div(mul(toFixed(roll), 205887), Tables.halfCircle);
     }
 
+    /** Whole degrees to 16.16 radians. */
+    static int radians(int degrees) {
+        return div(mul(toFixed(degrees), 205887), Tables.halfCircle);
+    }
+
     /** The distance between two world positions. */
     static int distance(int x1, int z1, int x2, int z2) {
         long dx = (long) x2 - x1;

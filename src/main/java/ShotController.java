@@ -164,7 +164,7 @@ public final class ShotController {
                             game.rollCount += 360;
                         if (game.rollCount > 320)
                             game.rollCount -= 360;
-                        if (game.ballState.viewMode == 0)
+                        if (game.ballState.mode == 0)
                             game.redraw = true;
                     }
                     break;
@@ -180,7 +180,7 @@ public final class ShotController {
                             game.rollCount += 360;
                         if (game.rollCount > 320)
                             game.rollCount -= 360;
-                        if (game.ballState.viewMode == 0)
+                        if (game.ballState.mode == 0)
                             game.redraw = true;
                     }
                     break;
@@ -263,7 +263,7 @@ public final class ShotController {
                             flashTimer.start(flashDelay);
                         ball.frame++;
                     } else {
-                        game.ballState.viewMode = 1;
+                        game.ballState.mode = 1;
                         game.redraw = true;
                     }
                     break;
@@ -337,7 +337,7 @@ public final class ShotController {
             case 2:
                 camera.index = game.ballState.flight.level;
                 game.hud.hint = game.midlet.texts[3][1];
-                game.ballState.viewMode = 1;
+                game.ballState.mode = 1;
                 camera.scroll = 0;
                 camera.setAim(aimOffset);
                 game.redraw = true;
@@ -545,14 +545,14 @@ public final class ShotController {
                     g.drawImage(Renderer.backBuffer, 0, 0, 0);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 }
-                if (game.ballState.viewMode == 0) {
+                if (game.ballState.mode == 0) {
                     game.ballState.flight.clear(g, Renderer.backBuffer);
                     ball.clear(g, Renderer.backBuffer);
                 } else {
                     game.ballState.flight.clear(g, Renderer.backBuffer);
                 }
                 game.ballState.flight.draw(g);
-                if (game.ballState.viewMode == 0)
+                if (game.ballState.mode == 0)
                     ball.draw(g);
 
                 // power * 100 in 16.16 gives the percentage, so 65536 shows "100 %". The label
@@ -716,7 +716,7 @@ public final class ShotController {
                         break;
                     case -5:
                     case -6:
-                        game.ballState.viewMode = 0;
+                        game.ballState.mode = 0;
                         game.redraw = true;
                         setState(1);
                         break;

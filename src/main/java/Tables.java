@@ -13,4 +13,11 @@ final class Tables {
 
     /** Short-game shots for 100 yards and less, longest (0) to shortest (10). */
     static final int[] shortRanges = {100, 90, 80, 70, 60, 50, 40, 30, 20, 12, 6};
+
+    /** Percent of a shot's roll that each surface (by TerrainSample code) lets the ball run. */
+    static final int[] rollFactors = {0, 100, 80, 40, 0, 0, 0, 100, 0, 20};
+
+    /** Colours of the surfaces in the course view, by TerrainSample code. */
+    static final int[] surfaceColours = {0x2060C0, 0x4CAF50, 0x7CD870, 0x2E7D32, 0xE8D8A0, 0x707070, 0xE8D8A0,
+            0x66BB6A, 0x114411, 0x1B5E20};
 }
