@@ -51,9 +51,10 @@ def hole(number, par, length):
     """One hole: tee near the bottom of its grid, cup length yards away, a little off centre."""
     offset = [0, -20, 15, 25, -15, 10][number % 6]
     tee = (WIDTH // 2, 20)
-    cup = (WIDTH // 2 + offset, 20 + round(math.sqrt(length * length - offset * offset)))
+    # the cup is placed to a sixteenth of a yard, no nearer than the hole's length
+    cup = (WIDTH // 2 + offset, 20 + math.ceil(math.sqrt(length * length - offset * offset) * UNIT) / UNIT)
     columns = WIDTH // CELL
-    rows = (cup[1] + 40) // CELL
+    rows = int(cup[1] + 40) // CELL
     lerp = lambda t: (tee[0] + (cup[0] - tee[0]) * t, tee[1] + (cup[1] - tee[1]) * t)
     features = [
         (BAND, DEEP_ROUGH, tee + cup + (60,)),
@@ -72,8 +73,8 @@ def hole(number, par, length):
                  (RECT, TEE, tee[0] - 6, tee[1] - 6, tee[0] + 6, tee[1] + 6),
                  (HILL, ROUGH, lerp(0.4)[0] + 30, lerp(0.4)[1], 40, 3)]
     data = struct.pack(">hhh", tee[0] * UNIT, 0, tee[1] * UNIT)
-    data += struct.pack(">hhh", cup[0] * UNIT, 0, cup[1] * UNIT)
-    data += struct.pack(">hhh", (tee[0] + cup[0]) // 2 * UNIT, 0, (tee[1] + cup[1]) // 2 * UNIT)
+    data += struct.pack(">hhh", cup[0] * UNIT, 0, round(cup[1] * UNIT))
+    data += struct.pack(">hhh", (tee[0] + cup[0]) // 2 * UNIT, 0, int((tee[1] + cup[1]) / 2) * UNIT)
     data += struct.pack(">hhhBhhBB", 0, 0, 0, CELL * UNIT, columns, rows, OUT, len(features))
     for kind, surface, *values in features:
         if isinstance(values[0], tuple):

@@ -100,6 +100,7 @@ final class BallState {
             shot.prevZ = shot.z;
             shot.airborne = true;
             scene.ballMoving = true;
+            round.timerState = 1;
             started = 0;
             airTime = 0;
             trailCount = 0;
@@ -266,6 +267,7 @@ final class BallState {
         }
     }
 
+    /** The round: its clock, which runs from the first shot, and its golfers. */
     final class Round {
         int timerState;
         long pausedTotal;

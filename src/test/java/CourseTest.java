@@ -31,7 +31,7 @@ public class CourseTest {
             for (int hole = 1; hole <= 18; hole++) {
                 HoleScene scene = load(midlet, course, hole);
                 int yards = NumberFormatter.toInt(NumberFormatter.distance(Ball.teeX << 12, Ball.teeZ << 12, scene.target.x << 12, scene.target.z << 12));
-                assertEquals(course + "/" + hole, midlet.canvas.data.courses.distances[course][hole - 1], yards, 1);
+                assertEquals(course + "/" + hole, midlet.canvas.data.courses.distances[course][hole - 1], yards);
                 assertTrue(HoleScene.courseData.tip.startsWith("Hole " + hole + ","));
             }
         }
