@@ -495,7 +495,7 @@ final class HoleScene {
                     byte[] bytes = new byte[1000];
                     // Tip files add "-tip" and a language code. Hole 7 gives prefix + "-tip07_" +
                     // code + ".bin".
-                    InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append(prefix).append("-tip").append(strokeNumber < 10 ? "0" : "").append(strokeNumber).append("_").append(GolfMIDlet.languageCodes[GolfMIDlet.language]).append(".bin").toString());
+                    InputStream resourceAsStream = Archive.open(new StringBuffer().append(prefix).append("-tip").append(strokeNumber < 10 ? "0" : "").append(strokeNumber).append("_").append(GolfMIDlet.languageCodes[GolfMIDlet.language]).append(".bin").toString());
                     new InputStreamReader(resourceAsStream);
                     int count = 0;
 

@@ -1406,6 +1406,11 @@ final class MenuScreen
 					case 9:
 						if(this.disabled[this.selected])
 						{
+							// A missing entry opens the download screen, which reads previousMenu.
+							this.downloadId = this.selected;
+							this.previousMenu = this.menuId;
+							Diagnostics.describe(midlet, this.downloadId, this.menuId == 9 ? 0 : 1);
+							setMenu((byte) 19);
 							return;
 						}
 						break;

@@ -11,7 +11,7 @@ public class GameStartTest {
 
     static GolfMIDlet start() throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
-            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GolfMIDlet"});
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GolfMIDlet", "--propertiesjad", "target/golf.jad"});
         }
         GolfMIDlet midlet = null;
         for (int i = 0; i < 300; i++) {
