@@ -32,7 +32,7 @@ final class Assets {
         awards.load();
     }
 
-    /** Lines of a text resource, with blank lines and # comments left out. */
+    /** Lines of a UTF-8 text resource, with empty lines and # comments left out. */
     static String[] readLines(String path) {
         Vector lines = new Vector();
         try {
@@ -43,7 +43,7 @@ final class Assets {
             do {
                 c = reader.read();
                 if (c == '\n' || c == -1) {
-                    String text = line.toString().trim();
+                    String text = line.toString();
                     if (text.length() > 0 && text.charAt(0) != '#') {
                         lines.addElement(text);
                     }

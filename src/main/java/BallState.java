@@ -1,7 +1,6 @@
 import TW2006.renderer.ProjectedPoint;
 import TW2006.renderer.Renderer;
 import TW2006.renderer.TerrainSample;
-import TW2006.renderer.Vector3;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -221,7 +220,7 @@ final class BallState {
             if (shot.airborne && scene.trailEnabled) {
                 ProjectedPoint from = null;
                 for (int i = 0; i < trailCount; i++) {
-                    ProjectedPoint to = project(trailX[i], trailY[i], trailZ[i]);
+                    ProjectedPoint to = Camera.project((byte) 2, trailX[i], trailY[i], trailZ[i]);
                     // Points within two yards of the camera would streak across the screen.
                     to.visible = to.visible && to.screen.z > Renderer.scale(2);
                     if (from != null && from.visible && to.visible) {
@@ -232,7 +231,7 @@ final class BallState {
                     from = to;
                 }
             }
-            ProjectedPoint ball = project(shot.x, shot.y, shot.z);
+            ProjectedPoint ball = Camera.project((byte) 2, shot.x, shot.y, shot.z);
             if (ball.visible) {
                 g.fillArc(ball.screen.x - 2, ball.screen.y - 2, 5, 5, 0, 360);
                 cover(ball.screen.x, ball.screen.y, 3);
@@ -256,15 +255,6 @@ final class BallState {
             bottom = Math.max(bottom, y + margin + 1);
         }
 
-        private ProjectedPoint project(int x, int y, int z) {
-            Vector3 point = new Vector3();
-            ProjectedPoint projected = new ProjectedPoint();
-            point.x = Renderer.toModel(x);
-            point.y = Renderer.toModel(y);
-            point.z = Renderer.toModel(z);
-            Renderer.project((byte) 2, point, projected);
-            return projected;
-        }
     }
 
     /** The round: its clock, which runs from the first shot, and its golfers. */

@@ -91,8 +91,8 @@ final class Camera {
             drawCourse(g);
             return;
         }
-        ProjectedPoint from = project(shot.x, shot.y, shot.z);
-        ProjectedPoint to = project(aimX, shot.y, aimZ);
+        ProjectedPoint from = project((byte) 2, shot.x, shot.y, shot.z);
+        ProjectedPoint to = project((byte) 2, aimX, shot.y, aimZ);
         if (!from.visible || !to.visible) {
             return;
         }
@@ -116,13 +116,14 @@ final class Camera {
         }
     }
 
-    private ProjectedPoint project(int x, int y, int z) {
+    /** A world position through a renderer camera onto the screen. */
+    static ProjectedPoint project(byte view, int x, int y, int z) {
         Vector3 point = new Vector3();
         ProjectedPoint projected = new ProjectedPoint();
         point.x = Renderer.toModel(x);
         point.y = Renderer.toModel(y);
         point.z = Renderer.toModel(z);
-        Renderer.project((byte) 2, point, projected);
+        Renderer.project(view, point, projected);
         return projected;
     }
 

@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -87,15 +84,7 @@ final class Diagnostics {
     private static byte[] get(String file) throws Exception {
         HttpConnection c = open(file, HttpConnection.GET);
         try {
-            InputStream in = c.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+            return Archive.readAll(c.openInputStream());
         } finally {
             c.close();
         }

@@ -2,8 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -239,22 +237,9 @@ public final class GolfMIDlet extends MIDlet {
         softKeys = new String[count][2][];
         messages = new String[count][];
         Vector rows = new Vector();
-        try {
-            InputStream in = getClass().getResourceAsStream("/texts_" + languageCodes[language] + ".txt");
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            StringBuffer line = new StringBuffer();
-            int c;
-            do {
-                c = reader.read();
-                if (c == '\n' || c == -1) {
-                    parseText(line.toString(), rows);
-                    line.setLength(0);
-                } else if (c != '\r') {
-                    line.append((char) c);
-                }
-            } while (c != -1);
-            reader.close();
-        } catch (Exception e) {
+        String[] lines = Assets.readLines("/texts_" + languageCodes[language] + ".txt");
+        for (int i = 0; i < lines.length; i++) {
+            parseText(lines[i], rows);
         }
         texts = new String[rows.size()][];
         rows.copyInto(texts);
@@ -270,7 +255,7 @@ public final class GolfMIDlet extends MIDlet {
 
     private void parseText(String line, Vector rows) {
         int eq = line.indexOf('=');
-        if (line.length() < 3 || line.charAt(0) == '#' || eq < 2) {
+        if (eq < 2) {
             return;
         }
         char kind = line.charAt(0);

@@ -36,21 +36,6 @@ final class NumberFormatter {
         return (int) (((long) a << 16) / b);
     }
 
-    /** Square root of a 16.16 value, in 16.16. */
-    static int sqrt(int fixed) {
-        if (fixed <= 0) {
-            return 0;
-        }
-        long n = (long) fixed << 16;
-        long x = n;
-        long y = (x + 1) >> 1;
-        while (y < x) {
-            x = y;
-            y = (x + n / x) >> 1;
-        }
-        return (int) x;
-    }
-
     /** Sine of an angle in radians, both 16.16. */
     static int sin(int angle) {
         return cos(angle - HALF_PI);

@@ -1,7 +1,6 @@
 import TW2006.renderer.ProjectedPoint;
 import TW2006.renderer.Renderer;
 import TW2006.renderer.TerrainSample;
-import TW2006.renderer.Vector3;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -114,9 +113,9 @@ final class Putter {
         BallState.Shot shot = scene.ballState.shot;
         byte view = stage >= 2 ? (byte) 2 : (byte) 1;
         g.drawImage(Renderer.backBuffer, 0, 0, 0);
-        ProjectedPoint at = project(view, shot.putSteps != 0 ? shot.putX : shot.x, shot.y, shot.putSteps != 0 ? shot.putZ : shot.z);
+        ProjectedPoint at = Camera.project(view, shot.putSteps != 0 ? shot.putX : shot.x, shot.y, shot.putSteps != 0 ? shot.putZ : shot.z);
         if (stage == 1 || stage == 2) {
-            ProjectedPoint end = project(view, shot.x + dirX * 3, shot.y, shot.z + dirZ * 3);
+            ProjectedPoint end = Camera.project(view, shot.x + dirX * 3, shot.y, shot.z + dirZ * 3);
             g.setColor(0xFFFF00);
             g.drawLine(at.screen.x, at.screen.y, end.screen.x, end.screen.y);
         }
@@ -193,15 +192,6 @@ final class Putter {
         dirty = true;
     }
 
-    private static ProjectedPoint project(byte view, int x, int y, int z) {
-        Vector3 point = new Vector3();
-        ProjectedPoint projected = new ProjectedPoint();
-        point.x = Renderer.toModel(x);
-        point.y = Renderer.toModel(y);
-        point.z = Renderer.toModel(z);
-        Renderer.project(view, point, projected);
-        return projected;
-    }
 
     private void turn() {
         aim += aimKey == -3 ? -1 : 1;

@@ -100,14 +100,7 @@ public final class Archive {
         try {
             InputStream in = Archive.class.getResourceAsStream("/" + file);
             if (in != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                return out.toByteArray();
+                return readAll(in);
             }
         } catch (IOException e) {
         }
@@ -138,6 +131,18 @@ public final class Archive {
             }
         }
         return null;
+    }
+
+    /** The rest of a stream, which is then closed. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     private static byte[] recordOf(RecordStore store, int id) {
