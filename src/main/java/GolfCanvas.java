@@ -324,7 +324,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
         try {
             switch (this.screenState) {
                 case 1: // game
-                    // While game.elapsedMillis is false the game goes straight to menu 1;
+                    // While ballMoving is false the game goes straight to menu 1;
                     // otherwise the scene is asked to pause itself.
                     if (!this.session.ballMoving) {
                         this.goToMenu((byte) 1);
@@ -354,7 +354,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 1:
-                // When game.elapsedMillis is true only savedState changes; timers keep running and
+                // When ballMoving is true only savedState changes; timers keep running and
                 // the screen stays.
                 if (!this.session.ballMoving) {
                     if (this.session.ballState.round.timerState != 0) {
