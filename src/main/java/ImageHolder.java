@@ -120,7 +120,7 @@ final class ImageHolder {
         if (selection < lineCount - 1) {
             selection++;
         }
-        if (scroll + linesPerPage < lineCount) {
+        if (linesPerPage > 0 && scroll + linesPerPage < lineCount) {
             scroll++;
         }
     }

@@ -85,6 +85,6 @@ public class CourseTest {
         assertTrue(scene.bounced);
         assertEquals(2, scene.ballState.strokes[2]);
         assertTrue(scene.terrainProbe.surface != 8);
-        assertTrue(scene.ballState.shot.z < scene.ballState.shot.z + 1 && scene.ballState.shot.z >= scene.ballState.shot.prevZ);
+        assertTrue(scene.ballState.shot.z >= scene.ballState.shot.prevZ);
     }
 }
