@@ -67,7 +67,9 @@ public final class GolfMIDlet extends MIDlet {
             canvas.thread = new Thread(canvas);
             canvas.thread.start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
+            // Back from pauseApp the canvas is still current, so it takes up the game as after a
+            // hideNotify. Setting it current again would hide it once more in MicroEmulator.
+            canvas.showNotify();
         }
     }
 

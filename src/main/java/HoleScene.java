@@ -1002,6 +1002,15 @@ final class HoleScene {
             prepareShot(pendingShot);
             pendingShot = -1;
         }
+        // After a pause the shot or the putt takes up the wait it was in.
+        if (ballState.round.resumed) {
+            ballState.round.resumed = false;
+            if (ballState.mode == 2) {
+                putter.resume();
+            } else if (ballState.mode < 2) {
+                shotInput.resume();
+            }
+        }
 
         // The press time is taken once, at the first paint that sees a repeat with nothing
         // pending.

@@ -52,6 +52,16 @@ final class Putter {
         resultTimer.stop();
     }
 
+    /** After a pause the putt is drawn again, and a result waits its time once more. */
+    final void resume() {
+        if (stage >= 2 && stage <= 4) {
+            timer.start(10000L);
+        }
+        if (stage == 4) {
+            resultTimer.start(holeOver ? 2750L : 2000L);
+        }
+    }
+
     /** Sets the way the strength meter runs: 0 filling, 1 emptying. */
     final void setMode(byte mode) {
         this.mode = mode;

@@ -140,6 +140,16 @@ public final class ShotController {
         blinkTimer.stop();
     }
 
+    /** After a pause, the stopped wait of the state runs again: the flag's bob, the swing or the result. */
+    final void resume() {
+        if (state == 1)
+            blinkTimer.start(100L);
+        else if (state == 3 || state == 4 || state == 6)
+            moveTimer.start(reverseDelay);
+        else if (state == 7)
+            resultTimer.start(2000L);
+    }
+
     /**
      * Runs at the end of every paint, so each Countdown is acted on no sooner than the next
      * repaint.

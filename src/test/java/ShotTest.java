@@ -2,9 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Full shots on hole 1 of Pebble Beach: the swing, the flight, the landing and the result.
@@ -112,6 +116,62 @@ public class ShotTest {
         assertEquals(Ball.teeZ << 12, scene.ballState.shot.z);
         assertEquals(2, scene.ballState.strokes[0]);
         assertEquals(midlet.texts[5][18], scene.shotInput.message);
+    }
+
+    @Test
+    public void aScrolledTipLeavesTheResultTextDrawn() throws Exception {
+        HoleScene scene = teeOff();
+        scene.shotInput.setState(0);
+        midlet.canvas.keyPressed(-2);
+        midlet.canvas.keyPressed(-2);
+        midlet.canvas.keyPressed(-5);
+        assertEquals(1, scene.shotInput.state);
+        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
+        scene.shotInput.setState(5);
+        scene.shotInput.moveTimer.start(50);
+        waitForState(scene, 7);
+        final Vector drawn = new Vector();
+        scene.shotInput.paint(new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.addElement(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains(scene.formatDistance(scene.shotInput.remaining)));
+        assertTrue(drawn.toString(), drawn.contains(scene.shotInput.message));
+    }
+
+    /** A drive played to its result, then the given pause; Resume must go on to the second shot. */
+    void pauseTheResult(boolean phone) throws Exception {
+        HoleScene scene = teeOff();
+        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
+        scene.shotInput.setState(5);
+        scene.shotInput.moveTimer.start(50);
+        waitForState(scene, 7);
+        if (phone) {
+            MIDletBridge.getMIDletAccess().pauseApp();
+            MIDletBridge.getMIDletAccess().startApp();
+            for (int i = 0; i < 100 && midlet.canvas.screenState != 0; i++) {
+                Thread.sleep(10);
+            }
+        } else {
+            midlet.canvas.keyPressed(-7);
+        }
+        assertEquals(0, midlet.canvas.screenState);
+        assertEquals(1, midlet.canvas.menuScreen.menuId);
+        midlet.canvas.keyPressed(-6);
+        assertEquals(1, midlet.canvas.screenState);
+        waitForState(scene, 1);
+        assertEquals(1, scene.ballState.strokes[0]);
+    }
+
+    @Test
+    public void theGameMenusResumeGoesOnFromAShotsResult() throws Exception {
+        pauseTheResult(false);
+    }
+
+    @Test
+    public void thePhonesPauseShowsTheGameMenuAndResumeGoesOn() throws Exception {
+        pauseTheResult(true);
     }
 
     /** The result message after a shot from one surface to another, with these strokes taken. */
