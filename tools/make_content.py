@@ -20,7 +20,7 @@ COURSES = [
     ("Pebble Beach", "peb", "jar",
      [4, 5, 4, 4, 3, 5, 3, 4, 4, 4, 4, 3, 4, 4, 4, 4, 3, 5],
      [380, 502, 390, 331, 195, 513, 106, 428, 505, 446, 390, 202, 445, 580, 397, 403, 178, 543]),
-    ("Harbour Links", "hbr", "jar",
+    ("Harbour Links", "hbr", "server",
      [4, 4, 3, 5, 4, 4, 3, 5, 4, 4, 3, 4, 5, 4, 4, 3, 4, 5],
      [410, 365, 170, 520, 395, 420, 150, 545, 400, 385, 185, 430, 510, 360, 415, 160, 440, 530]),
     ("Desert Springs", "dsp", "server",
@@ -32,7 +32,7 @@ COURSES = [
 # power in percent of the club ranges.
 GOLFERS = [
     ("Tour Pro", "jar", 9, 4, 6, 500, 100),
-    ("Club Champ", "jar", 9, 4, 6, 560, 94),
+    ("Club Champ", "server", 9, 4, 6, 560, 94),
     ("Long Hitter", "server", 9, 4, 6, 460, 108),
 ]
 

@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
+import TW2006.archive.Archive;
 import TW2006.renderer.CourseModel;
 
 /**
@@ -24,9 +28,20 @@ public class CourseTest {
         return scene;
     }
 
+    /** Stores the files of stubs/content that start with one of the prefixes under the entry, as a download does. */
+    static void install(GolfMIDlet midlet, String entry, String first, String prefix) throws Exception {
+        for (File file : new File("stubs/content").listFiles()) {
+            if (file.getName().startsWith(first) || file.getName().startsWith(prefix)) {
+                Archive.install(entry, file.getName(), Files.readAllBytes(file.toPath()));
+            }
+        }
+        midlet.canvas.data.courses.reload();
+    }
+
     @Test
     public void everyHoleIsAsLongAsTheCourseTableSays() throws Exception {
         GolfMIDlet midlet = GameStartTest.start();
+        install(midlet, "Harbour Links", "harbour_links", "hbr");
         for (int course = 0; course < 2; course++) {
             for (int hole = 1; hole <= 18; hole++) {
                 HoleScene scene = load(midlet, course, hole);

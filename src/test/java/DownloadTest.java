@@ -55,7 +55,7 @@ public class DownloadTest {
         GolfMIDlet midlet = GameStartTest.start();
         long size = 0;
         for (File file : new File("stubs/content").listFiles()) {
-            size += file.getName().endsWith(".grs") ? 0 : file.length();
+            size += file.getName().startsWith("dsp") || file.getName().startsWith("desert") ? file.length() : 0;
         }
         Process server = serve("stubs/content");
         MenuScreen menu;
