@@ -190,6 +190,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                 this.overlay.paint(graphics);
             }
         } catch (Throwable throwable) {
+            painting = false;
             return;
         }
     }
@@ -289,11 +290,11 @@ public final class GolfCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Save the current screen state and pause the active scene.
+     * Pause the active scene, saving the game's screen state. Hidden in the game menu, the state
+     * that pauseGame saved is kept for its Resume.
      */
     public final void pauseScene() {
         try {
-            this.savedState = this.screenState;
             switch (this.screenState) {
                 case 0: // menu
                     if (this.menuScreen != null) {
@@ -301,6 +302,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1: // game
+                    this.savedState = this.screenState;
                     if (!this.session.ballMoving) {
                         if (this.session.ballState.round.timerState != 0) {
                             this.pausedAt = System.currentTimeMillis();
@@ -383,9 +385,9 @@ public final class GolfCanvas extends Canvas implements Runnable {
     public final void resumeGame() {
         this.setScreen(this.savedState);
         if (this.screenState == 1) {
-            // Only counts paused time when the round timer was running, matching the condition
-            // under which pausedAt was stamped.
-            if (this.session.ballState.round.timerState != 0) {
+            // Only counts paused time when pausedAt was stamped, which happens only while the
+            // round timer runs.
+            if (this.pausedAt != 0L) {
                 // pausedAt turns from a timestamp into a duration here: paused at 10000 ms and
                 // resumed at 14500 ms adds 4500 ms to pausedTotal.
                 this.pausedAt = System.currentTimeMillis() - this.pausedAt;

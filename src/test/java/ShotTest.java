@@ -158,6 +158,12 @@ public class ShotTest {
         }
         assertEquals(0, midlet.canvas.screenState);
         assertEquals(1, midlet.canvas.menuScreen.menuId);
+        if (phone) {
+            // hidden once more while the game menu shows, its Resume still goes back to the game
+            MIDletBridge.getMIDletAccess().pauseApp();
+            MIDletBridge.getMIDletAccess().startApp();
+            Thread.sleep(300);
+        }
         midlet.canvas.keyPressed(-6);
         assertEquals(1, midlet.canvas.screenState);
         waitForState(scene, 1);
