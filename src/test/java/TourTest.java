@@ -60,7 +60,7 @@ public class TourTest {
     static boolean[] rollsAfter(HoleScene scene, int firstHole) throws Exception {
         Method prepareShot = HoleScene.class.getDeclaredMethod("prepareShot", new Class[] {int.class});
         prepareShot.setAccessible(true);
-        int par = scene.midlet.canvas.data.courses.pars[0][1];
+        int par = scene.midlet.canvas.data.courses.pars[scene.courseIndex][1];
         boolean[] seen = new boolean[3];
         for (int i = 0; i < 60; i++) {
             scene.strokeNumber = 2;
@@ -84,6 +84,24 @@ public class TourTest {
         boolean[] level = rollsAfter(scene, par);
         assertTrue(!ahead[0] && ahead[1] && ahead[2]);
         assertTrue(behind[0] && behind[1] && !behind[2]);
+        assertTrue(level[0] && level[1] && level[2]);
+        midlet.canvas.goToMenu((byte) 0);
+    }
+
+    @Test
+    public void aTourOnAnInstalledCourseStartsAndItsMatchRollsThatCoursesPars() throws Exception {
+        GolfMIDlet midlet = GameStartTest.start();
+        MenuScreen menu = midlet.canvas.menuScreen;
+        CourseTest.install(midlet, "Harbour Links", "harbour_links", "hbr");
+        // The second tour plays Harbour Links: once installed, its course row is not greyed.
+        menu.tourIndex = 1;
+        midlet.canvas.goToMenu((byte) 3);
+        assertTrue(!menu.disabled[3]);
+        // The fourth tour plays it too, on row 3: the opponent's card takes Harbour Links' pars.
+        HoleScene scene = midlet.canvas.session;
+        scene.startHole((byte) 1, (byte) 0, (byte) -1, (byte) 18, (byte) 1, (byte) 0, (byte) -1, 3, 3, 0);
+        assertEquals("Tour Pro", scene.scorecard.opponent);
+        boolean[] level = rollsAfter(scene, midlet.canvas.data.courses.pars[1][0]);
         assertTrue(level[0] && level[1] && level[2]);
         midlet.canvas.goToMenu((byte) 0);
     }
