@@ -505,6 +505,7 @@ final class HoleScene {
                             bytes[count] = (byte) read;
                             count++;
                         }
+                        resourceAsStream.close();
                     } catch (Exception ex) {
                     }
 
@@ -829,7 +830,7 @@ final class HoleScene {
             if (ballState.shot.airborne) {
                 scale = 1400000;
 
-                if (ballState.shot.landing.surface == 0) {
+                if (ballState.shot.landing.surface == 8) {
                     new TerrainSample();
                     Object scratch = null;
                     TerrainSample probe = ballState.shot.landing;

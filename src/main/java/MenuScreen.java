@@ -744,6 +744,7 @@ final class MenuScreen
 				// The store is opened with create set, only to read how many bytes are free.
 				RecordStore store = RecordStore.openRecordStore("TWTestData", true);
 				available = store.getSizeAvailable();
+				store.closeRecordStore();
 			} catch(Exception ex)
 			{
 				// available space stays 0

@@ -82,12 +82,12 @@ public final class ScorePanel {
             }
             firstIndex = 1;
             // Scrolls so the current hole sits near the middle. For example, with 8 columns, hole
-            // 9 gives 1 + 5 = 6. That would pass 10, so it becomes 9 - 8 = 1.
+            // 9 gives 1 + 5 = 6. That would pass 10, so it becomes 10 - 8 = 2.
             if (hole > half) {
                 firstIndex += hole - half;
 
                 if (firstIndex + cellCount > 10)
-                    firstIndex = hole - cellCount;
+                    firstIndex = 10 - cellCount;
             }
 
             // Whatever the hole, firstIndex ends in 1 to 10 - cellCount (1 or 2 for 8 columns).

@@ -541,7 +541,7 @@ public final class ShotController {
                 }
                 if (needsRedraw) {
                     game.camera.clear(g, Renderer.backBuffer);
-                    g.setClip(game.screenWidth - MenuScreen.renderer.panel.getWidth() / 2, 80, MenuScreen.renderer.panel.getWidth(), 90);
+                    g.setClip(game.screenWidth / 2 - MenuScreen.renderer.panel.getWidth() / 2, 80, MenuScreen.renderer.panel.getWidth(), 90);
                     g.drawImage(Renderer.backBuffer, 0, 0, 0);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                     g.setClip(flagX - flagImage.getWidth() / 2, flagY - flagImage.getHeight() - 5, flagX + flagImage.getWidth() / 2, flagY + 10);

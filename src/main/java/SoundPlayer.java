@@ -23,6 +23,8 @@ public final class SoundPlayer {
             } catch(Exception ignore) {}
             player.realize();
         } catch(Exception e) {
+            if (player != null)
+                player.close();
             player = null;
             return false;
         }
