@@ -157,6 +157,10 @@ public final class GolfMIDlet extends MIDlet {
      */
     final void saveProgress() {
         HoleScene scene = canvas.session;
+        // After a challenge's third hole nothing is left to continue.
+        if (scene.playMode == 1 && canvas.data.tours.rounds[scene.holeRow][scene.holeCol].startHoles[0] != -1 && scene.strokeIndex == 2) {
+            return;
+        }
         savedMode = scene.playMode;
         savedSubMode = scene.startVariant;
         savedProgress = scene.strokeIndex;

@@ -219,6 +219,7 @@ final class HoleScene {
         this.holeCol = holeCol;
         this.strokeIndex = strokeIndex;
         holeFinished = false;
+        overview.active = false;
 
         // View mode 1 is never stored, so savedViewMode keeps the last other mode.
         if (ballState.viewMode != 1) {
@@ -721,8 +722,8 @@ final class HoleScene {
         } else {
             ballState.distance = 0;
             midlet.setState((byte) 1);
-            // Progress is saved after every hole except the 18th.
-            if (strokeNumber != 18) {
+            // Progress is saved after every hole except the round's last.
+            if (strokeNumber != lastStroke) {
                 midlet.saveProgress();
             }
             return true;
@@ -1003,13 +1004,15 @@ final class HoleScene {
             prepareShot(pendingShot);
             pendingShot = -1;
         }
-        // After a pause the shot or the putt takes up the wait it was in.
+        // After a pause the shot or the putt takes up the wait it was in; the card is drawn again.
         if (ballState.round.resumed) {
             ballState.round.resumed = false;
             if (ballState.mode == 2) {
                 putter.resume();
             } else if (ballState.mode < 2) {
                 shotInput.resume();
+            } else {
+                overview.dirty = true;
             }
         }
 

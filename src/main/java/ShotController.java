@@ -454,6 +454,9 @@ public final class ShotController {
                         game.midlet.canvas.data.stats.values[0]++;
                     } else
                         message = "";
+                    // A picked-up hole is saved as a holed one is.
+                    if (game.strokeNumber != game.lastStroke)
+                        game.midlet.saveProgress();
                     inFlight = true;
                 } else {
                     if (game.playMode != 1)

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Putting, holing out, the scorecard, the next hole, the end of a round and the saved round.
@@ -67,6 +68,8 @@ public class PuttTest {
         midlet.canvas.keyReleased(-5);
         waitFor(scene, 4);
         assertTrue(scene.putter.holeOver);
+        // the round's last hole leaves no round to continue
+        assertFalse(midlet.hasSavedGame);
         assertEquals("Hole in one!", scene.putter.message);
         waitForCard(scene);
         assertEquals(1, scene.ballState.strokes[0]);
@@ -105,18 +108,55 @@ public class PuttTest {
     }
 
     @Test
-    public void twelveStrokesEndTheHole() throws Exception {
+    public void twelveStrokesEndTheHoleAndItIsSaved() throws Exception {
         GolfMIDlet midlet = GameStartTest.start();
-        HoleScene scene = quickRound(midlet, 0);
+        HoleScene scene = quickRound(midlet, 2);
         onGreen(scene, 3);
         scene.ballState.strokes[0] = 11;
         scene.putter.launch(5);
         waitFor(scene, 4);
         assertTrue(scene.putter.holeOver);
         assertEquals("Picked up", scene.putter.message);
+        assertTrue(midlet.hasSavedGame);
+        assertEquals(2, midlet.savedStartHole);
+        assertEquals(12, midlet.savedScores[0]);
         waitForCard(scene);
         midlet.canvas.keyPressed(-6);
-        assertEquals(0, midlet.canvas.screenState);
+        assertEquals(1, midlet.canvas.screenState);
+        assertEquals(2, scene.strokeNumber);
+        midlet.hasSavedGame = false;
+        midlet.saveSettings();
+        midlet.canvas.goToMenu((byte) 0);
+    }
+
+    @Test
+    public void aRetryAfterThePhoneHidTheCardSwingsAgain() throws Exception {
+        GolfMIDlet midlet = GameStartTest.start();
+        HoleScene scene = quickRound(midlet, 2);
+        onGreen(scene, 3);
+        scene.putter.launch(10);
+        waitForCard(scene);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        for (int i = 0; i < 100 && midlet.canvas.screenState != 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, midlet.canvas.menuScreen.menuId);
+        // Retry, Yes: hole 2 tees up again, and a timed drive flies to its result
+        midlet.canvas.keyPressed(-2);
+        midlet.canvas.keyPressed(-6);
+        midlet.canvas.keyPressed(-6);
+        assertEquals(1, midlet.canvas.screenState);
+        for (int i = 0; i < 2 && scene.shotInput.state != 1; i++) {
+            midlet.canvas.keyPressed(-5);
+        }
+        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
+        scene.shotInput.setState(5);
+        scene.shotInput.moveTimer.start(50);
+        ShotTest.waitForState(scene, 7);
+        midlet.hasSavedGame = false;
+        midlet.saveSettings();
+        midlet.canvas.goToMenu((byte) 0);
     }
 
     @Test

@@ -49,6 +49,17 @@ public class TourTest {
         assertEquals(5, midlet.canvas.menuScreen.menuId);
         assertEquals(wins + 1, midlet.canvas.data.stats.values[1]);
 
+        // Holing the third hole saves nothing: no hole of the round is left to continue.
+        scene = startFirstRound(midlet);
+        for (int i = 0; i < 2; i++) {
+            scene.overview.open(0);
+            scene.overview.handleKey(-5);
+        }
+        scene.ballState.shot.x = scene.target.x << 12;
+        scene.ballState.shot.z = scene.target.z << 12;
+        assertTrue(scene.checkHoled());
+        assertTrue(!midlet.hasSavedGame);
+
         scene = startFirstRound(midlet);
         playChallenge(scene, new int[] {4, 4, 5});
         assertEquals(6, midlet.canvas.menuScreen.menuId);
