@@ -2212,6 +2212,7 @@ final class MenuScreen
 				if(midlet.savedCourse == this.selected + 1)
 				{
 					midlet.canvas.session.courseIndex = 0;
+					midlet.savedCourse = 0;
 					midlet.hasSavedGame = false;
 					midlet.saveSettings();
 				}

@@ -69,7 +69,9 @@ public class DownloadTest {
             server.destroy();
             server.waitFor();
         }
-        // Extras > Content, Desert Springs (row 1), Delete, Yes
+        // A round saved on Desert Springs, then Extras > Content, Desert Springs (row 1), Delete, Yes
+        midlet.savedCourse = 2;
+        midlet.hasSavedGame = true;
         midlet.canvas.keyPressed(-7);
         int[] keys = {-2, -2, -2, -2, -5, -2, -6, -6};
         for (int i = 0; i < keys.length; i++) {
@@ -78,6 +80,12 @@ public class DownloadTest {
         assertEquals(23, menu.menuId);
         assertTrue(menu.disabled[1]);
         assertEquals(0, Archive.getEntrySize("Desert Springs"));
+        // The saved round is dropped, and New Round starts on Pebble Beach.
+        assertFalse(midlet.hasSavedGame);
+        midlet.canvas.goToMenu((byte) 0);
+        midlet.canvas.keyPressed(-6);
+        assertEquals(1, midlet.canvas.screenState);
+        assertEquals(0, midlet.canvas.session.courseIndex);
         midlet.canvas.goToMenu((byte) 0);
     }
 
