@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * Putting, holing out, the scorecard, the next hole, the end of a round and the saved round.
@@ -136,11 +135,7 @@ public class PuttTest {
         onGreen(scene, 3);
         scene.putter.launch(10);
         waitForCard(scene);
-        MIDletBridge.getMIDletAccess().pauseApp();
-        MIDletBridge.getMIDletAccess().startApp();
-        for (int i = 0; i < 100 && midlet.canvas.screenState != 0; i++) {
-            Thread.sleep(10);
-        }
+        ShotTest.hideAndShow(midlet);
         assertEquals(1, midlet.canvas.menuScreen.menuId);
         // Retry, Yes: hole 2 tees up again, and a timed drive flies to its result
         midlet.canvas.keyPressed(-2);
@@ -150,10 +145,7 @@ public class PuttTest {
         for (int i = 0; i < 2 && scene.shotInput.state != 1; i++) {
             midlet.canvas.keyPressed(-5);
         }
-        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
-        scene.shotInput.setState(5);
-        scene.shotInput.moveTimer.start(50);
-        ShotTest.waitForState(scene, 7);
+        ShotTest.driveToResult(scene, 1000);
         midlet.hasSavedGame = false;
         midlet.saveSettings();
         midlet.canvas.goToMenu((byte) 0);

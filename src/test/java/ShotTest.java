@@ -45,6 +45,23 @@ public class ShotTest {
         assertEquals(state, scene.shotInput.state);
     }
 
+    /** A drive struck with this share of full power (per mille), as a swing held that long is, played to its result. */
+    static void driveToResult(HoleScene scene, int perMille) throws Exception {
+        scene.shotInput.accumulatedTime = -scene.ball.holdTime * perMille / 1000;
+        scene.shotInput.setState(5);
+        scene.shotInput.moveTimer.start(50);
+        waitForState(scene, 7);
+    }
+
+    /** The phone hides the game and shows it again; waits until the game menu is up and the resume is taken. */
+    static void hideAndShow(GolfMIDlet midlet) throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        for (int i = 0; i < 100 && (GolfCanvas.resumePending || midlet.canvas.screenState != 0); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @After
     public void backToTheMenu() {
         midlet.canvas.session.ballMoving = false;
@@ -107,10 +124,7 @@ public class ShotTest {
         HoleScene scene = teeOff();
         // The pond lies 231 yards out, 6 degrees left of the camera's line: 88.9 % carries there.
         scene.shotInput.aimOffset = -6;
-        scene.shotInput.accumulatedTime = -scene.ball.holdTime * 889 / 1000;
-        scene.shotInput.setState(5);
-        scene.shotInput.moveTimer.start(50);
-        waitForState(scene, 7);
+        driveToResult(scene, 889);
         assertTrue(scene.sunk);
         assertEquals(Ball.teeX << 12, scene.ballState.shot.x);
         assertEquals(Ball.teeZ << 12, scene.ballState.shot.z);
@@ -126,10 +140,7 @@ public class ShotTest {
         midlet.canvas.keyPressed(-2);
         midlet.canvas.keyPressed(-5);
         assertEquals(1, scene.shotInput.state);
-        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
-        scene.shotInput.setState(5);
-        scene.shotInput.moveTimer.start(50);
-        waitForState(scene, 7);
+        driveToResult(scene, 1000);
         final Vector drawn = new Vector();
         scene.shotInput.paint(new Graphics() {
             public void drawString(String text, int x, int y, int anchor) {
@@ -143,16 +154,9 @@ public class ShotTest {
     /** A drive played to its result, then the given pause; Resume must go on to the second shot. */
     void pauseTheResult(boolean phone) throws Exception {
         HoleScene scene = teeOff();
-        scene.shotInput.accumulatedTime = -scene.ball.holdTime;
-        scene.shotInput.setState(5);
-        scene.shotInput.moveTimer.start(50);
-        waitForState(scene, 7);
+        driveToResult(scene, 1000);
         if (phone) {
-            MIDletBridge.getMIDletAccess().pauseApp();
-            MIDletBridge.getMIDletAccess().startApp();
-            for (int i = 0; i < 100 && midlet.canvas.screenState != 0; i++) {
-                Thread.sleep(10);
-            }
+            hideAndShow(midlet);
         } else {
             midlet.canvas.keyPressed(-7);
         }
@@ -160,9 +164,7 @@ public class ShotTest {
         assertEquals(1, midlet.canvas.menuScreen.menuId);
         if (phone) {
             // hidden once more while the game menu shows, its Resume still goes back to the game
-            MIDletBridge.getMIDletAccess().pauseApp();
-            MIDletBridge.getMIDletAccess().startApp();
-            Thread.sleep(300);
+            hideAndShow(midlet);
         }
         midlet.canvas.keyPressed(-6);
         assertEquals(1, midlet.canvas.screenState);
