@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -31,7 +30,7 @@ public final class FrameAnimation {
             g.fillRect(0, 0, width, height);
 
             // draw current frame
-            g.drawImage(frames[currentFrame], width / 2, (height) / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(frames[currentFrame], width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
         }
 
@@ -112,8 +111,8 @@ public final class FrameAnimation {
                 // repaints.
                 if (!finished) {
                     // force a repaint
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
             }
         } catch (Throwable e) {

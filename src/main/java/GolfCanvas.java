@@ -159,7 +159,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
      * While the scene is active, drawing is skipped; the flag is
      * cleared after two seconds.
      */
-    public final void paint(javax.microedition.lcdui.Graphics graphics) {
+    public final void paint(Graphics graphics) {
         try {
             if (suspended) { return; }
             // Drawing is skipped while a paint is in progress or a resume is still pending.
@@ -225,7 +225,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
      * waits three seconds before switching to the menu and freeing
      * splash resources.
      */
-    private void drawScreen(javax.microedition.lcdui.Graphics graphics) {
+    private void drawScreen(Graphics graphics) {
         if (!this.needsInit) {
             if (this.screenState == 1) {
                 this.session.paint(graphics);

@@ -9,7 +9,6 @@ import TW2006.renderer.Vector3;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -411,8 +410,6 @@ final class HoleScene {
         if (!retry && playMode == 1 && midlet.canvas.data.tours.rounds[holeRow][holeCol].startHoles[0] == -1) {
             int sumStrokes = 0;
             int sumPar = 0;
-            int spare1 = 0;
-            int spare2 = 0;
             byte lowThreshold = Renderer.lowMargins[3];
             byte highThreshold = Renderer.highMargins[3];
 
@@ -460,16 +457,15 @@ final class HoleScene {
             courseData = null;
             System.gc();
 
-            Object scratch = null;
             String prefix = "";
             String courseName;
 
             switch (courseIndex) {
                 case 0:
-                    courseName = new String("peb");
+                    courseName = "peb";
                     break;
                 default:
-                    courseName = new String(midlet.canvas.data.courses.names[courseIndex]);
+                    courseName = midlet.canvas.data.courses.names[courseIndex];
                     break;
             }
 
@@ -481,14 +477,12 @@ final class HoleScene {
                     byte[] header = new byte[3];
                     Archive.read(stream, 0, header, 0, 3);
                     prefix = new String(header);
-                    prefix.trim();
                     stream.close();
                     Renderer.loadCourseInfo(GolfMIDlet.resourcePath(new StringBuffer().append(courseName).append(".crs").toString()));
                 } catch (Exception ex) {
                 }
 
                 try {
-                    new String();
                     // Hole files are prefix plus a two-digit hole number. Hole 7 gives prefix +
                     // "07.bin" and hole 12 gives prefix + "12.bin".
                     String fileName = new StringBuffer().append(prefix).append(strokeNumber < 10 ? "0" : "").append(strokeNumber).append(".bin").toString();
@@ -497,7 +491,6 @@ final class HoleScene {
                     // Tip files add "-tip" and a language code. Hole 7 gives prefix + "-tip07_" +
                     // code + ".bin".
                     InputStream resourceAsStream = Archive.open(new StringBuffer().append(prefix).append("-tip").append(strokeNumber < 10 ? "0" : "").append(strokeNumber).append("_").append(GolfMIDlet.languageCodes[GolfMIDlet.language]).append(".bin").toString());
-                    new InputStreamReader(resourceAsStream);
                     int count = 0;
 
                     try {
@@ -796,13 +789,6 @@ final class HoleScene {
 
     private void placeChaseCamera() {
         if (ballState.mode == 0 || ballState.mode == 1) {
-            int spare1 = 0;
-            int spare2 = 0;
-            int spare3 = 0;
-            int spare4 = 0;
-            int spare5 = 0;
-            int spare6 = 0;
-            int spare7 = 0;
             int x1;
             int z1;
             int targetX;
@@ -832,8 +818,6 @@ final class HoleScene {
                 scale = 1400000;
 
                 if (ballState.shot.landing.surface == 8) {
-                    new TerrainSample();
-                    Object scratch = null;
                     TerrainSample probe = ballState.shot.landing;
                     int px = ballState.shot.x;
                     int pz = ballState.shot.z;
@@ -896,12 +880,6 @@ final class HoleScene {
             Renderer.setCameraPosition((byte) 2, Renderer.toModel(ballState.shot.x + dx), Renderer.toModel(ballState.shot.y + heightOffset), Renderer.toModel(ballState.shot.z + dz));
             Renderer.setCameraAngles((byte) 2, heading, 4);
         } else if (ballState.mode == 2) {
-            int spare1 = 0;
-            int spare2 = 0;
-            int spare3 = 0;
-            int spare4 = 0;
-            int spare5 = 0;
-            int spare6 = 0;
             int ballX;
             int ballZ;
 
@@ -958,11 +936,11 @@ final class HoleScene {
         Vector3 eye = new Vector3();
         if (shotInput.state != 2) {
             eye.x = Renderer.toModel(ballState.shot.x);
-            eye.y = (courseData.groundLevel) + Renderer.scale(100);
+            eye.y = courseData.groundLevel + Renderer.scale(100);
             eye.z = Renderer.toModel(ballState.shot.z);
         } else if (shotInput.state == 2) {
             eye.x = Renderer.toModel(camera.aimX);
-            eye.y = (courseData.groundLevel) + Renderer.scale(100);
+            eye.y = courseData.groundLevel + Renderer.scale(100);
             eye.z = Renderer.toModel(camera.aimZ);
         }
 
@@ -990,7 +968,7 @@ final class HoleScene {
         ballPos.y = Renderer.toModel(ballState.shot.y);
         ballPos.z = Renderer.toModel(ballState.shot.z);
         Renderer.placeBetween((byte) 1, Renderer.scale(10), 1, pin, ballPos, eye);
-        Renderer.setCameraPosition((byte) 1, eye.x, (courseData.groundLevel) + Renderer.scale(10), eye.z);
+        Renderer.setCameraPosition((byte) 1, eye.x, courseData.groundLevel + Renderer.scale(10), eye.z);
         Renderer.setCameraAngles((byte) 1, 90, 90);
         Renderer.project((byte) 1, pin, projected);
         labelX = projected.screen.x;

@@ -1,6 +1,5 @@
 import TW2006.renderer.Renderer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -62,10 +61,8 @@ final class MenuScreen
 		this.height = height;
 		midlet.loadTexts(24);
 		// Swaps the %W marker in texts 17 and 18 for the JAD version and vendor properties.
-		String version = replacePlaceholder(midlet.menuItems[17][0], 'W', midlet.getAppProperty("MIDlet-Version"));
-		midlet.menuItems[17][0] = new String(version);
-		String vendor = replacePlaceholder(midlet.menuItems[18][0], 'W', midlet.getAppProperty("MIDlet-Vendor"));
-		midlet.menuItems[18][0] = new String(vendor);
+		midlet.menuItems[17][0] = replacePlaceholder(midlet.menuItems[17][0], 'W', midlet.getAppProperty("MIDlet-Version"));
+		midlet.menuItems[18][0] = replacePlaceholder(midlet.menuItems[18][0], 'W', midlet.getAppProperty("MIDlet-Vendor"));
 	}
 
 	/**
@@ -278,7 +275,7 @@ final class MenuScreen
 			break;
 
 		case 5:
-			this.menuTop = this.height * 1 / 3;
+			this.menuTop = this.height / 3;
 			// roundIndex 3 is the last round. The full version adds one more line after it.
 			if(this.roundIndex == 3)
 			{
@@ -303,7 +300,7 @@ final class MenuScreen
 			break;
 
 		case 6:
-			this.menuTop = this.height * 1 / 3;
+			this.menuTop = this.height / 3;
 			this.disabled = new boolean[] {false, false, false};
 			this.items = new String[] {midlet.menuItems[id][0], "", midlet.menuItems[id][1]};
 			this.hideCursor = true;
@@ -385,46 +382,28 @@ final class MenuScreen
 			}
 			if(midlet.soundOn)
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[1] = buffer.append(list[1]).append(": ").append(midlet.menuItems[id][6]).toString();
+				this.items[1] = new StringBuffer().append(this.items[1]).append(": ").append(midlet.menuItems[id][6]).toString();
 			} else
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[1] = buffer.append(list[1]).append(": ").append(midlet.menuItems[id][7]).toString();
+				this.items[1] = new StringBuffer().append(this.items[1]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
 			if(midlet.canvas.session.sfxOn)
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[2] = buffer.append(list[2]).append(": ").append(midlet.menuItems[id][6]).toString();
+				this.items[2] = new StringBuffer().append(this.items[2]).append(": ").append(midlet.menuItems[id][6]).toString();
 			} else
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[2] = buffer.append(list[2]).append(": ").append(midlet.menuItems[id][7]).toString();
+				this.items[2] = new StringBuffer().append(this.items[2]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
 			if(midlet.canvas.session.trailEnabled)
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[3] = buffer.append(list[3]).append(": ").append(midlet.menuItems[id][6]).toString();
+				this.items[3] = new StringBuffer().append(this.items[3]).append(": ").append(midlet.menuItems[id][6]).toString();
 			} else
 			{
-				StringBuffer buffer = new StringBuffer();
-				String[] list = this.items;
-				list[3] = buffer.append(list[3]).append(": ").append(midlet.menuItems[id][7]).toString();
+				this.items[3] = new StringBuffer().append(this.items[3]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
-			StringBuffer buffer = new StringBuffer();
-			String[] list = this.items;
-			list[1] = buffer.append(list[1]).append(" >").toString();
-			StringBuffer buffer1 = new StringBuffer();
-			String[] list1 = this.items;
-			list1[2] = buffer1.append(list1[2]).append(" >").toString();
-			StringBuffer buffer2 = new StringBuffer();
-			String[] list2 = this.items;
-			list2[3] = buffer2.append(list2[3]).append(" >").toString();
+			this.items[1] = new StringBuffer().append(this.items[1]).append(" >").toString();
+			this.items[2] = new StringBuffer().append(this.items[2]).append(" >").toString();
+			this.items[3] = new StringBuffer().append(this.items[3]).append(" >").toString();
 			break;
 		}
 
@@ -644,7 +623,7 @@ final class MenuScreen
 
 		case 21:
 		{
-			int y = this.height * 1 / 5 + 34;
+			int y = this.height / 5 + 34;
 			int x = this.width - 8;
 			for(int i = 0; i < 9; i++)
 			{
@@ -800,7 +779,7 @@ final class MenuScreen
 		{
 			yaw = 90;
 		}
-		Renderer.setCameraPosition((byte) 2, Renderer.toModel(0 + offsetX), Renderer.toModel((midlet.canvas.session.cup.y << 12) + 983040), Renderer.toModel(0 + offsetZ));
+		Renderer.setCameraPosition((byte) 2, Renderer.toModel(offsetX), Renderer.toModel((midlet.canvas.session.cup.y << 12) + 983040), Renderer.toModel(offsetZ));
 		Renderer.setCameraAngles((byte) 2, yaw, 10);
 		if(midlet.canvas.session.courseIndex == 0)
 		{
@@ -2203,8 +2182,8 @@ final class MenuScreen
 				// Forces the loading text onto the screen before the delete call, which runs on
 				// this thread.
 				midlet.canvas.showLoading(midlet.texts[0][2], 2);
-				((Canvas) midlet.canvas).repaint();
-				((Canvas) midlet.canvas).serviceRepaints();
+				midlet.canvas.repaint();
+				midlet.canvas.serviceRepaints();
 				TW2006.archive.Archive.deleteEntry(midlet.canvas.data.courses.names[this.selected + 1]);
 				midlet.canvas.refreshContent();
 				// If the deleted course or golfer belongs to the saved game, the saved game is
@@ -2219,8 +2198,8 @@ final class MenuScreen
 			} else
 			{
 				midlet.canvas.showLoading(midlet.texts[0][2], 2);
-				((Canvas) midlet.canvas).repaint();
-				((Canvas) midlet.canvas).serviceRepaints();
+				midlet.canvas.repaint();
+				midlet.canvas.serviceRepaints();
 				// Maps a list row back to a golfer index. Golfer i sits at row courses.count - 2 +
 				// i, so with 5 courses row 5 is golfer 2.
 				TW2006.archive.Archive.deleteEntry(midlet.canvas.data.golfers.names[this.selected - midlet.canvas.data.courses.count + 2]);

@@ -41,7 +41,7 @@ public final class ShotController {
     boolean needsRedraw = false;
     boolean inFlight = false;
 
-    String message = new String();
+    String message = "";
 
     Image flagImage;
     Countdown blinkTimer;
@@ -229,9 +229,7 @@ public final class ShotController {
         // The flight is stepped every flashDelay ms with the current clock. Once step returns
         // false, the result state follows.
         if (flashTimer.expired()) {
-            long l = System.currentTimeMillis();
-
-            if (game.ballState.flight.step(l))
+            if (game.ballState.flight.step(System.currentTimeMillis()))
                 flashTimer.start(flashDelay);
             else
                 setState(7);
@@ -242,9 +240,6 @@ public final class ShotController {
                 case 3:
                     if (ball.frame < ball.holdFrame) {
                         ball.frame++;
-                        if (ball.frame == ball.holdFrame) {
-                            long l1 = System.currentTimeMillis();
-                        }
                     }
 
                     // Holding longer than holdTime + 400 ms after the press rewinds the swing and
@@ -827,7 +822,7 @@ public final class ShotController {
     }
 
     private void loadMessage() {
-        message = new String(game.scoreName());
+        message = game.scoreName();
     }
 
     /**

@@ -18,8 +18,7 @@ public final class SoundPlayer {
     private static boolean loadPlayer(int index) {
         try {
             try {
-                Object c;
-                player = Manager.createPlayer((c=new Object()).getClass().getResourceAsStream(GolfMIDlet.soundFiles[index]), mimeTypes[GolfMIDlet.soundTypes[index]]);
+                player = Manager.createPlayer(new Object().getClass().getResourceAsStream(GolfMIDlet.soundFiles[index]), mimeTypes[GolfMIDlet.soundTypes[index]]);
             } catch(Exception ignore) {}
             player.realize();
         } catch(Exception e) {
