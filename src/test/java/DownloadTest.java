@@ -12,7 +12,7 @@ import org.junit.Test;
 import TW2006.archive.Archive;
 
 /**
- * Issue 8: a missing course is downloaded from the stand-in content server (on the JAD's port)
+ * A missing course is downloaded from the stand-in content server (on the JAD's port)
  * through the course list and the download screen, and deleted again in the content screen.
  */
 public class DownloadTest {
