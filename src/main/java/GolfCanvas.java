@@ -270,7 +270,7 @@ public final class GolfCanvas extends Canvas implements Runnable {
             return;
         }
         this.midlet.init();
-        this.midlet.setState((byte) 3);
+        this.midlet.playSound((byte) 3);
         this.splashScreen = new FrameAnimation(2, 240, 320, this);
         this.splashScreen.loadFrame("/tiger_title.png", 0, 3000);
         this.splashScreen.restart();

@@ -48,7 +48,7 @@ public final class GolfMIDlet extends MIDlet {
     byte startTile = 0;
     byte startPower = -1;
     boolean metricUnits = false;
-    boolean sfxOn = true;
+    boolean showHints = true;
     boolean trailEnabled = true;
     boolean soundOn = true;
 
@@ -95,7 +95,7 @@ public final class GolfMIDlet extends MIDlet {
             if (record != null) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
                 metricUnits = in.readBoolean();
-                sfxOn = in.readBoolean();
+                showHints = in.readBoolean();
                 trailEnabled = in.readBoolean();
                 soundOn = in.readBoolean();
                 hasSavedGame = in.readBoolean();
@@ -135,14 +135,14 @@ public final class GolfMIDlet extends MIDlet {
     final void saveSettings() {
         if (canvas != null && canvas.session != null) {
             metricUnits = canvas.session.metricUnits;
-            sfxOn = canvas.session.sfxOn;
+            showHints = canvas.session.showHints;
             trailEnabled = canvas.session.trailEnabled;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(metricUnits);
-            out.writeBoolean(sfxOn);
+            out.writeBoolean(showHints);
             out.writeBoolean(trailEnabled);
             out.writeBoolean(soundOn);
             out.writeBoolean(hasSavedGame);
@@ -213,7 +213,7 @@ public final class GolfMIDlet extends MIDlet {
     }
 
     /** Plays sound n, unless sound is off. */
-    final void setState(byte sound) {
+    final void playSound(byte sound) {
         if (soundOn) {
             SoundPlayer.play(sound, 1);
         }

@@ -71,7 +71,7 @@ final class HoleScene {
     boolean retry = false;
     boolean snapToTarget = false;
     boolean metricUnits = true;
-    boolean sfxOn = true;
+    boolean showHints = true;
     boolean overLimit = false;
     boolean holeFinished = false;
     boolean trailEnabled = true;
@@ -107,11 +107,11 @@ final class HoleScene {
         startTile = midlet.startTile;
         startPower = midlet.startPower;
         metricUnits = midlet.metricUnits;
-        sfxOn = midlet.sfxOn;
+        showHints = midlet.showHints;
         trailEnabled = midlet.trailEnabled;
     }
 
-    final void tick() {
+    final void nextHole() {
         midlet.canvas.showLoading(midlet.texts[0][0], 1);
         holeFinished = false;
         overLimit = false;
@@ -691,8 +691,8 @@ final class HoleScene {
     }
 
     /**
-     * Decides whether the hole is over. On true the distance is zeroed and the midlet state set to
-     * 1.
+     * Decides whether the hole is over. On true the distance is zeroed and sound 1
+     * played.
      */
     final boolean checkHoled() {
         if (snapToTarget) {
@@ -714,7 +714,7 @@ final class HoleScene {
             return false;
         } else {
             ballState.distance = 0;
-            midlet.setState((byte) 1);
+            midlet.playSound((byte) 1);
             // Progress is saved after every hole except the round's last.
             if (strokeNumber != lastStroke) {
                 midlet.saveProgress();

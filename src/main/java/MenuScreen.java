@@ -13,7 +13,7 @@ final class MenuScreen
 	int savedSelection;
 	byte menuId;
 	byte previousMenu;
-	byte reservedByte;
+	byte returnMenu;
 	int itemCount;
 	String[] items;
 	boolean[] disabled;
@@ -387,7 +387,7 @@ final class MenuScreen
 			{
 				this.items[1] = new StringBuffer().append(this.items[1]).append(": ").append(midlet.menuItems[id][7]).toString();
 			}
-			if(midlet.canvas.session.sfxOn)
+			if(midlet.canvas.session.showHints)
 			{
 				this.items[2] = new StringBuffer().append(this.items[2]).append(": ").append(midlet.menuItems[id][6]).toString();
 			} else
@@ -2273,12 +2273,12 @@ final class MenuScreen
 			break;
 
 		case 2:
-			if(midlet.canvas.session.sfxOn)
+			if(midlet.canvas.session.showHints)
 			{
-				midlet.canvas.session.sfxOn = false;
+				midlet.canvas.session.showHints = false;
 			} else
 			{
-				midlet.canvas.session.sfxOn = true;
+				midlet.canvas.session.showHints = true;
 			}
 			setMenu(this.menuId);
 			this.selected = this.savedSelection;

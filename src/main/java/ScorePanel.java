@@ -42,18 +42,18 @@ public final class ScorePanel {
             game.midlet.canvas.data.scoring.clear();
         }
         // Picks the bottom-line label: strings[9][1] in mode 1, strings[9][0] once the hole is
-        // finished, otherwise strings[9][2]. tick() can set holeFinished, so it runs before that
+        // finished, otherwise strings[9][2]. nextHole() can set holeFinished, so it runs before that
         // test.
         if (mode == 1)
             label = game.midlet.texts[9][1];
         else if (game.strokeNumber == game.lastStroke) {
             if (game.playMode == 1) {
-                game.tick();
+                game.nextHole();
             }
             label = game.midlet.texts[9][0];
             game.holeFinished = true;
         } else {
-            game.tick();
+            game.nextHole();
             if (game.holeFinished)
                 label = game.midlet.texts[9][0];
             else {
@@ -406,7 +406,7 @@ public final class ScorePanel {
                         game.midlet.hasSavedGame = false;
                         game.midlet.saveSettings();
                         if (game.playMode != 1) {
-                            game.midlet.canvas.menuScreen.setMenu(game.midlet.canvas.menuScreen.reservedByte);
+                            game.midlet.canvas.menuScreen.setMenu(game.midlet.canvas.menuScreen.returnMenu);
                         }
 
                         game.midlet.canvas.setScreen((byte) 0);

@@ -20,18 +20,18 @@ public final class ShotController {
     int holdDelay = 70;
     int moveDelay = 50;
     int reverseDelay = 70;
-    int flashDelay = 10;
+    int flightDelay = 10;
     int repeatDelay = 30;
     int lastKey;
     int power;
     int spin;
     int aimOffset;
-    int remaining;
+    int shotDistance;
     HoleScene game;
     Camera camera;
     Ball ball;
 
-    Countdown flashTimer;
+    Countdown flightTimer;
     Countdown moveTimer;
     Countdown keyTimer;
     Countdown resultTimer;
@@ -39,7 +39,7 @@ public final class ShotController {
 
     boolean timedOut = false;
     boolean needsRedraw = false;
-    boolean inFlight = false;
+    boolean holeOver = false;
 
     String message = "";
 
@@ -60,7 +60,7 @@ public final class ShotController {
         game = hs;
         ball = b;
         camera = c;
-        flashTimer = new Countdown();
+        flightTimer = new Countdown();
         moveTimer = new Countdown();
         keyTimer = new Countdown();
         resultTimer = new Countdown();
@@ -73,11 +73,11 @@ public final class ShotController {
     }
 
     /**
-     * Resets the shot. Starting at 0 opens the shot menu only with sound on; otherwise play goes
+     * Resets the shot. Starting at 0 opens the shot menu only with hints on; otherwise play goes
      * straight to aiming.
      */
     final void begin(int i) {
-        flashTimer.stop();
+        flightTimer.stop();
         moveTimer.stop();
         lastTime = 0;
         accumulatedTime = 0;
@@ -85,12 +85,12 @@ public final class ShotController {
         spin = 0;
         aimOffset = 0;
         selection = 0;
-        inFlight = false;
-        if (i == 0 && game.sfxOn) {
+        holeOver = false;
+        if (i == 0 && game.showHints) {
             setState(0);
             return;
         }
-        if (i == 0 && !game.sfxOn) {
+        if (i == 0 && !game.showHints) {
             setState(1);
             return;
         }
@@ -102,7 +102,7 @@ public final class ShotController {
      * Unlike begin, this keeps aimOffset and selection and clears timedOut.
      */
     private void restart() {
-        flashTimer.stop();
+        flightTimer.stop();
         moveTimer.stop();
         lastTime = 0;
         accumulatedTime = 0;
@@ -118,7 +118,7 @@ public final class ShotController {
     final boolean isBusy() {
         if (keyTimer.running)
             return true;
-        else if (flashTimer.running)
+        else if (flightTimer.running)
             return true;
         else if (resultTimer.running)
             return true;
@@ -133,7 +133,7 @@ public final class ShotController {
 
     final void stopTimers() {
         keyTimer.stop();
-        flashTimer.stop();
+        flightTimer.stop();
         resultTimer.stop();
         exitTimer.stop();
         moveTimer.stop();
@@ -226,11 +226,11 @@ public final class ShotController {
             camera.setAim(aimOffset);
         }
 
-        // The flight is stepped every flashDelay ms with the current clock. Once step returns
+        // The flight is stepped every flightDelay ms with the current clock. Once step returns
         // false, the result state follows.
-        if (flashTimer.expired()) {
+        if (flightTimer.expired()) {
             if (game.ballState.flight.step(System.currentTimeMillis()))
-                flashTimer.start(flashDelay);
+                flightTimer.start(flightDelay);
             else
                 setState(7);
         }
@@ -265,7 +265,7 @@ public final class ShotController {
                         // increment, so the ball leaves on that frame. Past the last frame the
                         // view switches to mode 1.
                         if (ball.frame == ball.hitFrame)
-                            flashTimer.start(flashDelay);
+                            flightTimer.start(flightDelay);
                         ball.frame++;
                     } else {
                         game.ballState.mode = 1;
@@ -288,7 +288,7 @@ public final class ShotController {
         // Two seconds after the result, a finished hole waits 750 ms more and shows the overview;
         // otherwise the next shot is requested.
         if (resultTimer.expired()) {
-            if (inFlight)
+            if (holeOver)
                 exitTimer.start(750L);
             else
                 game.pendingShot = 1;
@@ -315,7 +315,7 @@ public final class ShotController {
     }
 
     /**
-     * Sets the state and runs its entry actions. State 0 without sound moves on to 1, and state 4
+     * Sets the state and runs its entry actions. State 0 without hints moves on to 1, and state 4
      * may move on to 6, so state can differ after the call.
      */
     final void setState(int i) {
@@ -330,7 +330,7 @@ public final class ShotController {
             case 0:
                 needsRedraw = true;
                 game.hud.hint = "";
-                if (!game.sfxOn)
+                if (!game.showHints)
                     setState(1);
                 break;
 
@@ -390,7 +390,7 @@ public final class ShotController {
                     // strokes is indexed by holeNumber - 1, so holeNumber counts from 1.
                     game.ballState.strokes[game.strokeNumber - 1]++;
                     game.ballState.flight.launch(power, spin, aimOffset);
-                    game.midlet.setState((byte) 0);
+                    game.midlet.playSound((byte) 0);
                 }
                 break;
 
@@ -411,31 +411,31 @@ public final class ShotController {
             case 7:
                 game.settleBall();
                 game.ballMoving = false;
-                remaining = game.measureShot();
-                // inFlight is set true when the hole ends, either holed or after more than 11
+                shotDistance = game.measureShot();
+                // holeOver is set true when the hole ends, either holed or after more than 11
                 // strokes. The result timer then leads to the overview instead of another shot.
                 if (game.checkHoled()) {
                     if (game.playMode != 1)
                         loadMessage();
                     else
                         message = "";
-                    inFlight = true;
+                    holeOver = true;
                     game.midlet.canvas.data.awards.onHoleFinished();
                     if (game.strokeNumber == game.lastStroke) {
                         if (game.startStroke == 1 && game.lastStroke == 18)
                             game.midlet.canvas.data.awards.onRoundFinished();
                         if (game.playMode == 1) {
-                            int i1 = 0;
-                            int k1 = 0;
-                            // All 18 holes are summed regardless of lastHole. The trophy for
-                            // scoreCardIndex needs a total below the card's targets and is saved
+                            int playerTotal = 0;
+                            int opponentTotal = 0;
+                            // All 18 holes are summed regardless of lastStroke. The tour's award
+                            // (holeRow) needs a total below the opponent's card and is saved
                             // at once.
-                            for (int l1 = 0; l1 < 18; l1++) {
-                                i1 += game.ballState.strokes[l1];
-                                k1 += game.scorecard.strokes[l1];
+                            for (int hole = 0; hole < 18; hole++) {
+                                playerTotal += game.ballState.strokes[hole];
+                                opponentTotal += game.scorecard.strokes[hole];
                             }
 
-                            if (i1 < k1) {
+                            if (playerTotal < opponentTotal) {
                                 game.midlet.canvas.data.awards.unlocked[game.holeRow] = true;
                                 game.midlet.canvas.data.awards.save();
                             }
@@ -452,7 +452,7 @@ public final class ShotController {
                     // A picked-up hole is saved as a holed one is.
                     if (game.strokeNumber != game.lastStroke)
                         game.midlet.saveProgress();
-                    inFlight = true;
+                    holeOver = true;
                 } else {
                     if (game.playMode != 1)
                         chooseResultMessage();
@@ -460,8 +460,8 @@ public final class ShotController {
                         message = "";
                     game.midlet.canvas.data.awards.onShotFinished();
                     if (game.lastProbe.surface == 7 && game.playMode != 1)
-                        game.midlet.canvas.data.stats.recordDistance(remaining);
-                    inFlight = false;
+                        game.midlet.canvas.data.stats.recordDistance(shotDistance);
+                    holeOver = false;
                 }
                 // The result stays up for 2 s before update acts on it.
                 resultTimer.start(2000L);
@@ -585,13 +585,13 @@ public final class ShotController {
                 game.ballState.flight.clear(g, Renderer.backBuffer);
                 MenuScreen.renderer.setFont(0);
                 if (!game.sunk)
-                    MenuScreen.renderer.drawText(game.formatDistance(remaining), g,
+                    MenuScreen.renderer.drawText(game.formatDistance(shotDistance), g,
                             -1, 40, 172, false, false, false, false);
                 MenuScreen.renderer.drawText(message, g, -1, 50, 172, false, false, false, false);
                 HoleScene.elapsedMillis = System.currentTimeMillis();
                 HoleScene.active = true;
                 game.midlet.canvas.data.awards.draw(g);
-                if (!inFlight)
+                if (!holeOver)
                     game.ballState.flight.draw(g);
                 break;
         }
@@ -826,7 +826,7 @@ public final class ShotController {
     }
 
     /**
-     * Later checks override earlier ones, so the last match wins; sunk and challenge 9 outrank all
+     * Later checks override earlier ones, so the last match wins; sunk and surface 9 outrank all
      * others. The percentage thresholds are above 74, 89 and 99.
      */
     private void chooseResultMessage() {
@@ -859,7 +859,7 @@ public final class ShotController {
                 && game.terrainProbe.surface == 1
                 && game.midlet.canvas.data.courses.pars[game.courseIndex][game.strokeNumber - 1] == 5
                 && game.lastProbe.surface == 1
-                && NumberFormatter.toInt(remaining) < 150)
+                && NumberFormatter.toInt(shotDistance) < 150)
             message = game.midlet.texts[5][8];
 
         // A rest distance of exactly 60 here, or 70 below, matches neither branch and keeps the
@@ -880,7 +880,7 @@ public final class ShotController {
             message = game.midlet.texts[5][14];
         if (game.terrainProbe.surface == 2 && game.ballState.strokes[game.strokeNumber - 1] == 2)
             message = game.midlet.texts[5][15];
-        if (game.lastProbe.surface != 2 && game.ballState.flight.level > 8 && remaining <= 60000)
+        if (game.lastProbe.surface != 2 && game.ballState.flight.level > 8 && shotDistance <= 60000)
             message = game.midlet.texts[5][16];
         if (game.bounced)
             message = game.midlet.texts[5][17];

@@ -26,7 +26,7 @@ public class MenuTest {
         GolfMIDlet midlet = GameStartTest.start();
         midlet.hasSavedGame = false;
         HoleScene scene = midlet.canvas.session;
-        boolean metric = scene.metricUnits, sound = midlet.soundOn, hints = scene.sfxOn, vibration = scene.trailEnabled;
+        boolean metric = scene.metricUnits, sound = midlet.soundOn, hints = scene.showHints, vibration = scene.trailEnabled;
         MenuScreen menu = open(midlet, 4);
         assertEquals(10, menu.menuId);
         for (int row = 0; row < 4; row++) {
@@ -39,12 +39,12 @@ public class MenuTest {
         assertTrue(menu.items[1].indexOf(sound ? "Off" : "On") > 0);
         midlet.metricUnits = metric;
         midlet.soundOn = sound;
-        midlet.sfxOn = hints;
+        midlet.showHints = hints;
         midlet.trailEnabled = vibration;
         midlet.init();
         assertEquals(!metric, midlet.metricUnits);
         assertEquals(!sound, midlet.soundOn);
-        assertEquals(!hints, midlet.sfxOn);
+        assertEquals(!hints, midlet.showHints);
         assertEquals(!vibration, midlet.trailEnabled);
         midlet.canvas.keyPressed(-7);
         assertEquals(0, menu.menuId);

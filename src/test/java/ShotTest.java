@@ -147,7 +147,7 @@ public class ShotTest {
                 drawn.addElement(text);
             }
         });
-        assertTrue(drawn.toString(), drawn.contains(scene.formatDistance(scene.shotInput.remaining)));
+        assertTrue(drawn.toString(), drawn.contains(scene.formatDistance(scene.shotInput.shotDistance)));
         assertTrue(drawn.toString(), drawn.contains(scene.shotInput.message));
     }
 
@@ -189,7 +189,7 @@ public class ShotTest {
         scene.terrainProbe.surface = to;
         scene.ballState.strokes[0] = strokes;
         scene.ballState.restDistance = rest;
-        scene.shotInput.remaining = NumberFormatter.toFixed(rest);
+        scene.shotInput.shotDistance = NumberFormatter.toFixed(rest);
         Method choose = ShotController.class.getDeclaredMethod("chooseResultMessage");
         choose.setAccessible(true);
         choose.invoke(scene.shotInput);
