@@ -253,14 +253,14 @@ public final class GolfCanvas extends Canvas implements Runnable {
             }
             if (this.screenState == 0) {
                 graphics.setColor(0xFFFFFF);
-                graphics.setFont(Font.getFont(32, 0, 8)); // proportional face, plain style, small size
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if (this.menuScreen.softKeyRight != null) {
-                    // rightLabel is anchored LEFT|BASELINE (4|64) at x 2, leftLabel RIGHT|BASELINE
-                    // (8|64) at x 238, both on baseline 314.
-                    graphics.drawString(this.menuScreen.softKeyRight, 2, 314, 68);
+                    // softKeyRight is drawn left-aligned at x 2, softKeyLeft right-aligned at x
+                    // 238, both on baseline 314.
+                    graphics.drawString(this.menuScreen.softKeyRight, 2, 314, Graphics.LEFT | Graphics.BASELINE);
                 }
                 if (this.menuScreen.softKeyLeft != null) {
-                    graphics.drawString(this.menuScreen.softKeyLeft, 238, 314, 72);
+                    graphics.drawString(this.menuScreen.softKeyLeft, 238, 314, Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
             return;

@@ -661,9 +661,9 @@ final class MenuScreen
 			int cellWidth = renderer.gridImage.getWidth() / 4;
 			int cellHeight = renderer.gridImage.getWidth() / 4 - 8;
 			int cell = 0;
-			// Anchor 33 is HCENTER|BOTTOM, so the grid image ends at y 64, where the first cell
+			// The grid image is bottom-anchored, so it ends at y 64, where the first cell
 			// row starts.
-			g.drawImage(renderer.gridImage, this.width / 2, 64, 33);
+			g.drawImage(renderer.gridImage, this.width / 2, 64, Graphics.HCENTER | Graphics.BOTTOM);
 			for(int row = 0; row < 4; row++)
 			{
 				for(int column = 0; column < 4; column++)
@@ -692,11 +692,11 @@ final class MenuScreen
 					}
 					if(midlet.canvas.data.awards.unlocked[cell - 1])
 					{
-						g.drawImage(this.ballImage, (this.width - cellWidth * 4) / 2 + cellWidth * column + cellWidth / 2 + 1, 64 + cellHeight * row + 6, 17);
+						g.drawImage(this.ballImage, (this.width - cellWidth * 4) / 2 + cellWidth * column + cellWidth / 2 + 1, 64 + cellHeight * row + 6, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 			}
-			g.drawImage(renderer.gridFooter, this.width / 2, 64 + cellHeight * 4, 17);
+			g.drawImage(renderer.gridFooter, this.width / 2, 64 + cellHeight * 4, Graphics.HCENTER | Graphics.TOP);
 			if(this.resetAwardsPrompt)
 			{
 				renderer.drawText(midlet.messages[this.menuId][0], g, -1, this.height - 138, 145, false, false, false, true);
@@ -809,10 +809,9 @@ final class MenuScreen
 		renderer.setFont(0);
 		drawMenu(g);
 		renderer.setFont(0);
-		// The stripe, logo and title are drawn last so they sit on top of the menu. Anchor 24 is
-		// RIGHT|TOP and 20 is LEFT|TOP.
-		g.drawImage(this.stripeImage, 240, 10, 24);
-		g.drawImage(this.logoImage, 190, 2, 20);
+		// The stripe, logo and title are drawn last so they sit on top of the menu.
+		g.drawImage(this.stripeImage, 240, 10, Graphics.RIGHT | Graphics.TOP);
+		g.drawImage(this.logoImage, 190, 2, Graphics.LEFT | Graphics.TOP);
 		renderer.drawText(this.title, g, -1, 20, false, false, false);
 	}
 

@@ -331,15 +331,15 @@ public final class ScorePanel {
 
         if (firstIndex != 1 && (game.playMode != 1 || game.playMode == 1 && game.holeCol == 3)) {
             // The clip limits drawing to a 5 by 9 px area, so only that part of the arrow image
-            // shows. The clip is reset to the full screen afterwards. Anchor 20 is TOP | LEFT.
+            // shows. The clip is reset to the full screen afterwards.
             g.setClip(4, 155, 5, 9);
-            g.drawImage(ImageHolder.arrow, 4, -695, 20);
+            g.drawImage(ImageHolder.arrow, 4, -695, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, game.screenWidth, game.screenHeight);
         }
         // The right arrow shows until the window reaches its last position, 10 - cellCount.
         if (firstIndex != 10 - cellCount && (game.playMode != 1 || game.playMode == 1 && game.holeCol == 3)) {
             g.setClip(232, 155, 5, 9);
-            g.drawImage(ImageHolder.arrow, 232, -685, 20);
+            g.drawImage(ImageHolder.arrow, 232, -685, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, game.screenWidth, game.screenHeight);
         }
     }
