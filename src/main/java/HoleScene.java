@@ -575,31 +575,31 @@ final class HoleScene {
             ballState.shot.clubGroup = 0;
             ballState.shot.club = 12;
         } else {
-            byte height;
+            byte club;
 
             if (NumberFormatter.toInt(ballState.distance) > 100) {
                 ballState.shot.clubGroup = 0;
 
                 // Surface 4 fixes the club instead of choosing it by distance.
                 if (terrainProbe.surface == 4) {
-                    height = 11;
+                    club = 11;
                 } else {
                     // Steps down from club 12 while the distance still reaches that club's range.
                     // It stops at the first club whose range exceeds the distance, or at 0. This
                     // needs 13 entries in longRanges and 11 in shortRanges.
-                    for (height = 12; height > 0 && NumberFormatter.toInt(ballState.distance) >= Tables.longRanges[height]; height--) {
+                    for (club = 12; club > 0 && NumberFormatter.toInt(ballState.distance) >= Tables.longRanges[club]; club--) {
                     }
                 }
             } else {
                 ballState.shot.clubGroup = 1;
                 if (terrainProbe.surface == 4) {
-                    height = 9;
+                    club = 9;
                 } else {
-                    for (height = 10; height > 0 && NumberFormatter.toInt(ballState.distance) >= Tables.shortRanges[height]; height--) {
+                    for (club = 10; club > 0 && NumberFormatter.toInt(ballState.distance) >= Tables.shortRanges[club]; club--) {
                     }
                 }
             }
-            ballState.shot.club = height;
+            ballState.shot.club = club;
         }
     }
 
@@ -808,7 +808,7 @@ final class HoleScene {
                 targetZ = ballState.shot.z;
             }
 
-            int distance = NumberFormatter.angle(x1, z1, targetX, targetZ, rollCount);
+            int bearing = NumberFormatter.angle(x1, z1, targetX, targetZ, rollCount);
             int scale = 655360;
             int heightOffset = 262144;
 
@@ -845,10 +845,10 @@ final class HoleScene {
                 }
             }
 
-            int dx = NumberFormatter.mul(scale, NumberFormatter.cos(distance));
-            int dz = NumberFormatter.mul(scale, NumberFormatter.sin(distance));
+            int dx = NumberFormatter.mul(scale, NumberFormatter.cos(bearing));
+            int dz = NumberFormatter.mul(scale, NumberFormatter.sin(bearing));
             heading = 0;
-            int angle = NumberFormatter.div(NumberFormatter.mul(distance, Tables.halfCircle), 205887);
+            int angle = NumberFormatter.div(NumberFormatter.mul(bearing, Tables.halfCircle), 205887);
 
             // The signs of dx and dz and the base heading of 90 or 270 depend on which side of the
             // target the start point lies. When x1 > targetX and z1 equals targetZ, no branch
@@ -894,11 +894,11 @@ final class HoleScene {
 
             int scale = 655360;
             int heightOffset = 262144;
-            int distance = NumberFormatter.angle(ballX, ballZ, camera.aimX, camera.aimZ, 0);
-            int dx = NumberFormatter.mul(scale, NumberFormatter.cos(distance));
-            int dz = NumberFormatter.mul(scale, NumberFormatter.sin(distance));
+            int bearing = NumberFormatter.angle(ballX, ballZ, camera.aimX, camera.aimZ, 0);
+            int dx = NumberFormatter.mul(scale, NumberFormatter.cos(bearing));
+            int dz = NumberFormatter.mul(scale, NumberFormatter.sin(bearing));
             heading = 0;
-            int angle = NumberFormatter.div(NumberFormatter.mul(distance, Tables.halfCircle), 205887);
+            int angle = NumberFormatter.div(NumberFormatter.mul(bearing, Tables.halfCircle), 205887);
 
             if (ballX > camera.aimX && ballZ > camera.aimZ) {
                 quadrant = 1;
