@@ -157,8 +157,9 @@ public final class GolfMIDlet extends MIDlet {
      */
     final void saveProgress() {
         HoleScene scene = canvas.session;
-        // After a challenge's third hole nothing is left to continue.
-        if (scene.playMode == 1 && canvas.data.tours.rounds[scene.holeRow][scene.holeCol].startHoles[0] != -1 && scene.strokeIndex == 2) {
+        // After the round's last hole, or a challenge's third, nothing is left to continue.
+        if (scene.strokeNumber == scene.lastStroke
+                || scene.playMode == 1 && canvas.data.tours.rounds[scene.holeRow][scene.holeCol].startHoles[0] != -1 && scene.strokeIndex == 2) {
             return;
         }
         savedMode = scene.playMode;

@@ -716,9 +716,7 @@ final class HoleScene {
             ballState.distance = 0;
             midlet.playSound((byte) 1);
             // Progress is saved after every hole except the round's last.
-            if (strokeNumber != lastStroke) {
-                midlet.saveProgress();
-            }
+            midlet.saveProgress();
             return true;
         }
     }

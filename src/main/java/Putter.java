@@ -296,9 +296,7 @@ final class Putter {
             }
         } else if (scene.ballState.strokes[scene.strokeNumber - 1] > 11) {
             holeOver = true;
-            if (scene.strokeNumber != scene.lastStroke) {
-                scene.midlet.saveProgress();
-            }
+            scene.midlet.saveProgress();
             if (scene.playMode != 1) {
                 data.stats.values[0]++;
             }

@@ -450,8 +450,7 @@ public final class ShotController {
                     } else
                         message = "";
                     // A picked-up hole is saved as a holed one is.
-                    if (game.strokeNumber != game.lastStroke)
-                        game.midlet.saveProgress();
+                    game.midlet.saveProgress();
                     holeOver = true;
                 } else {
                     if (game.playMode != 1)
